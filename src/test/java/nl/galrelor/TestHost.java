@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 
 import java.io.File;
@@ -64,6 +65,7 @@ public final class TestHost {
 		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
 		memoryInfo.availMem = 512L * 1024 * 1024;
 		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memoryInfo);
+		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setBackgroundDataSetting(true);
 	}
 
