@@ -3,7 +3,6 @@ package nl.galrelor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import nl.galrelor.constants.AppConstants;
 import nl.galrelor.data.Folder;
 import nl.galrelor.data.FolderCategory;
 import nl.galrelor.data.Retailer;
