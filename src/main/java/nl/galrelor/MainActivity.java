@@ -888,12 +888,14 @@ public class MainActivity extends FragmentActivity {
 
             case DLG_CUT_QUICK_VIEW:{
 
-                // The cut is passed in through the dialog's args bundle. It is applied here, in
-                // onPrepareDialog, because a created dialog is reused across shows.
+                // The cut is passed in through the dialog's args bundle and applied here, in
+                // onPrepareDialog. show() first creates the dialog's layout if a host prepares it
+                // before its onCreate (a no-op once it is shown).
                 final Cut cut = (Cut)args.get("cut");
                 if (cut != null) {
 
                     CutViewDialog dialogStuff = (CutViewDialog) dialog;
+                    dialogStuff.show();
                     dialogStuff.setCut(cut);
                 }
             }
@@ -904,7 +906,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     @Override
-    protected Dialog onCreateDialog(int id, Bundle args) {
+    protected Dialog onCreateDialog(int id) {
 
 
         Dialog dialog = null;
@@ -915,10 +917,11 @@ public class MainActivity extends FragmentActivity {
 
                 final MainActivity mainActivity = this;
                 dialog = new  CutViewDialog(this);
-                // Dismissing the quick view runs changeView again with the current view, so the
-                // cut list refreshes its icons.
+                // Dismissing the quick view drops the dialog, so the next cut gets a fresh one, and
+                // runs changeView again with the current view, so the cut list refreshes its icons.
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     public void onDismiss(DialogInterface dialog) {
+                        removeDialog(DLG_CUT_QUICK_VIEW);
 
                         // Set cutlistview to refresh ico
                         CutList tryCutsView = (CutList)MainActivityHelper.sharedInstance().getCurrentView();
