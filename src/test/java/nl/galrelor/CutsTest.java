@@ -154,11 +154,13 @@ public class CutsTest {
 		Cut note = new Cut(Cut.CutType.CutTypeNote, null);
 		note.setNote("Melk halen");
 		firstList().addCut(note);
+		firstList().getList().add(new Cut(Cut.CutType.CutTypeImage, null)); // its folder is gone
 		CutsManager.sharedInstance().save();
 
 		openFromMenu("Mijn prikbord");
 		assertEquals("Mijn prikbord", title());
-		assertEquals(2, grid().getAdapter().getCount());
+		assertEquals(3, grid().getAdapter().getCount());
+		assertEquals("Verlopen", text(item(2), R.id.cutitem_subtitle));
 
 		CutsItemView noteItem = item(0);
 		assertEquals("Notitie", text(noteItem, R.id.cutitem_title));
