@@ -113,6 +113,14 @@ public class GridCell
 						Bitmap image = operation.getResponseImage();
 						if( image != null )
 						{
+							// A hit is counted only once per folder assignment, and only after the
+							// cached bitmap has been handed out for drawing since the last cache
+							// clear.
+							if( visible == true && hit == false )
+							{
+								hit = true;
+								StatsManager.sharedInstance().folderHit( folder );
+							}
 							// A folder with zero pages gets the location-choice cover instead of a
 							// plain cover.
 							if( folder.getPages() == 0 )
@@ -126,14 +134,6 @@ public class GridCell
 							// can be recycled here.
 							image.recycle();
 							updateParent();
-							// A hit is counted only once per folder assignment, and only after the
-							// cached bitmap has been handed out for drawing since the last cache
-							// clear.
-							if( visible == true && hit == false )
-							{
-								hit = true;
-								StatsManager.sharedInstance().folderHit( folder );
-							}
 						}
 					}
 				}  );

@@ -121,7 +121,7 @@ public class ConnectionErrorLog
                     catch (Exception e) {
                         e.printStackTrace();
                     }
-                    String authentication_key = Base64.encodeToString(token_bytes, 0);
+                    String authentication_key = Base64.encodeToString(token_bytes, Base64.NO_WRAP);
 
                     connection.setRequestProperty("Authorization", "Basic " + authentication_key);
                     connection.setRequestProperty("Cache-Control", "no-cache");
