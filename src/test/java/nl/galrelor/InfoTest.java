@@ -2,6 +2,7 @@ package nl.galrelor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -17,6 +18,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -48,6 +50,7 @@ import nl.galrelor.library.APIManager;
 import nl.galrelor.library.App;
 import nl.galrelor.library.AppPreferences;
 import nl.galrelor.library.ConnectionErrorLog;
+import nl.galrelor.library.DownloadHandler;
 import nl.galrelor.library.StatsManager;
 
 /** Info, settings, notifications, stats, error log, fingerprint and the rating prompt (issue 9). */
@@ -85,14 +88,22 @@ public class InfoTest {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
-	/** Waits until the covers shown have arrived, then taps the first one. */
-	private static Folder openFirstCover(MainActivity activity) throws Exception {
-		final View grid = activity.findViewById(R.id.TestGridView);
+	/** Waits until the covers shown have arrived; returns the colour at the middle of the first cover. */
+	private static int showCovers(MainActivity activity) throws Exception {
 		// The splash banner shows first; the covers are asked for when the grid is drawn.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		TestHost.draw(activity);
-		TestHost.waitFor(() -> TestHost.server().requests.stream().filter(r -> r.endsWith("thumb.jpg")).count() >= 2, 10000);
-		TestHost.draw(activity);
+		TestHost.waitFor(() -> DownloadHandler.sharedInstance().isQueueEmpty(), 10000);
+		Bitmap shot = TestHost.draw(activity);
+		View grid = activity.findViewById(R.id.TestGridView);
+		int[] at = new int[2];
+		grid.getLocationInWindow(at);
+		return shot.getPixel(at[0] + grid.getWidth() / 4, at[1] + grid.getHeight() / 4);
+	}
+
+	/** Taps the first cover; returns the folder the viewer is started with. */
+	private static Folder openFirstCover(MainActivity activity) throws Exception {
+		View grid = activity.findViewById(R.id.TestGridView);
 		long t = SystemClock.uptimeMillis();
 		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
 		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 20, 20, 0));
@@ -121,10 +132,14 @@ public class InfoTest {
 
 	@Test
 	public void settingsSwitchNotificationsAndResetRead() throws Exception {
+		MainActivity first = TestHost.startMain().get();
+		int unread = showCovers(first);
+		Folder opened = openFirstCover(first);
+		// The next start shows the opened folder's cover as read.
+		newProcess();
 		ActivityController<MainActivity> controller = TestHost.startMain();
 		MainActivity main = controller.get();
-		Folder opened = openFirstCover(main);
-		assertTrue(AppPreferences.sharedInstance().folderRead(opened, false));
+		assertNotEquals(unread, showCovers(main));
 		assertEquals(2, alarms().size());
 
 		Intent intent = tapMenu(main, "view_settings");
@@ -143,10 +158,7 @@ public class InfoTest {
 		settings.findViewById(R.id.btn_close).performClick();
 		assertTrue(settings.isFinishing());
 		controller.resume();
-		shadowOf(Looper.getMainLooper()).idle();
-		for (Folder f : APIManager.sharedInstance().getFolders()) {
-			assertFalse(f.getName(), f.isRead());
-		}
+		assertEquals(unread, showCovers(main));
 
 		// The choice is kept: a new start schedules nothing while notifications are off.
 		notifications.performClick();
@@ -190,6 +202,7 @@ public class InfoTest {
 	@Test
 	public void statsSessionPostedOnReturn() throws Exception {
 		ActivityController<MainActivity> controller = TestHost.startMain();
+		showCovers(controller.get());
 		Folder opened = openFirstCover(controller.get());
 		controller.pause();
 		TestHost.waitFor(() -> lastAppSignal() == -1, 5000);
