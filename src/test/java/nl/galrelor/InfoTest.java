@@ -14,7 +14,6 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -22,6 +21,7 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +34,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +59,7 @@ import nl.galrelor.library.StatsManager;
 @RunWith(RobolectricTestRunner.class)
 public class InfoTest {
 
+	private static final String ANDROID_ID = "9774d56d682e549c";
 	private final Context app = RuntimeEnvironment.getApplication();
 
 	@Before
@@ -70,6 +73,7 @@ public class InfoTest {
 	/** A new process: besides the singletons, the error log's list of files found starts empty. */
 	private static void newProcess() throws Exception {
 		TestHost.newProcess();
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
 		Field list = ConnectionErrorLog.class.getDeclaredField("connectionErrorsFileList");
 		list.setAccessible(true);
 		list.set(null, null);
@@ -205,25 +209,23 @@ public class InfoTest {
 		showCovers(controller.get());
 		Folder opened = openFirstCover(controller.get());
 		controller.pause();
-		TestHost.waitFor(() -> lastAppSignal() == -1, 5000);
+		TestHost.waitFor(() -> currentSession() == null, 5000);
 		assertEquals(0, TestHost.server().statsPosts.size());
 		controller.resume();
 		assertEquals(1, TestHost.server().statsPosts.size());
-		String body = TestHost.server().statsPosts.get(0);
-		assertTrue(body, body.startsWith("UDID=" + App.sharedInstance().getUDID() + "&type=Android"));
-		assertTrue(body, body.contains("&stats=[{") && body.contains("\"l\":{\"" + opened.getFolderEditionId() + "\":[{")
-				&& body.contains("\"f\":" + StatsManager.StatsFromNew));
+		String[] body = TestHost.server().statsPosts.get(0).split("&stats=");
+		assertEquals("UDID=" + ANDROID_ID + "&type=Android15", body[0]);
+		JSONArray sessions = new JSONArray(body[1]);
+		assertEquals(1, sessions.length());
+		JSONObject session = sessions.getJSONObject(0);
+		assertEquals(StatsManager.StatsFromNew, session.getJSONObject("l").getJSONArray("" + opened.getFolderEditionId())
+				.getJSONObject(0).getInt("f"));
+		assertTrue(session.getJSONObject("h").length() >= 2);
 		// The queue was emptied: leaving and coming back without use posts nothing more.
 		controller.pause();
-		TestHost.waitFor(() -> lastAppSignal() == -1, 5000);
+		TestHost.waitFor(() -> currentSession() == null, 5000);
 		controller.resume();
 		assertEquals(1, TestHost.server().statsPosts.size());
-	}
-
-	private static long lastAppSignal() throws Exception {
-		Field field = App.class.getDeclaredField("lastAppSignal");
-		field.setAccessible(true);
-		return field.getLong(App.sharedInstance());
 	}
 
 	private static Object currentSession() throws Exception {
@@ -250,15 +252,16 @@ public class InfoTest {
 		s.folderHit(folders.get(1));
 		assertFalse(s.validSession());
 
-		// Switching screens (signals within the second) keeps the session.
+		// Another screen in use (its signals within the second) keeps the session.
 		Object session = currentSession();
 		assertNotNull(session);
 		controller.pause();
 		long end = System.currentTimeMillis() + 1500;
 		while (System.currentTimeMillis() < end) {
-			App.sharedInstance().activityOnResume(controller.get());
+			App.sharedInstance().activityOnResume(new Object());
 			Thread.sleep(20);
 		}
+		controller.resume();
 		assertSame(session, currentSession());
 		// Closing a screen that is not the current one starts no check.
 		App.sharedInstance().activityOnDestroy(new Object());
