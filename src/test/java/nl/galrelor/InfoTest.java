@@ -164,11 +164,13 @@ public class InfoTest {
 		controller.resume();
 		assertEquals(unread, showCovers(main));
 
-		// The choice is kept: a new start schedules nothing while notifications are off.
+		// The choice is kept: a new start schedules nothing and the box shows it off.
 		notifications.performClick();
 		newProcess();
-		TestHost.startMain();
+		main = TestHost.startMain().get();
 		assertEquals(0, alarms().size());
+		settings = Robolectric.buildActivity(SettingsDialog.class, tapMenu(main, "view_settings")).setup().get();
+		assertFalse(((CheckBox) settings.findViewById(R.id.checkBoxNotifications)).isChecked());
 	}
 
 	@Test
