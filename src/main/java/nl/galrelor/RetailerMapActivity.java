@@ -56,9 +56,14 @@ public class RetailerMapActivity extends FragmentActivity {
         XYTileSource custommap = new XYTileSource("Local Tiles", null, 0, 18, 256, ".png", maps);
         openMapView.setTileSource(custommap);
         openMapView.getController().setZoom(10);
-        // Starts at zoom 10, centred on the user's location rather than on the store.
-        openMapView.getController().setCenter(
-                new GeoPoint(UserLocationManager.sharedInstance().getLat(), UserLocationManager.sharedInstance().getLng()));
+        // Starts at zoom 10, centred on the user's location rather than on the store; centring
+        // needs the map's size, so it waits until the map is laid out.
+        openMapView.post(new Runnable() {
+            public void run() {
+                openMapView.getController().setCenter(
+                        new GeoPoint(UserLocationManager.sharedInstance().getLat(), UserLocationManager.sharedInstance().getLng()));
+            }
+        });
 
         // destroy old bubble
         openMapView.setMapListener(new DelayedMapListener(new MapListener() {
