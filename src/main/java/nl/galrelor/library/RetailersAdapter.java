@@ -77,7 +77,8 @@ public class RetailersAdapter extends BaseAdapter {
         gridAdapter.setRetailers(items.get(header));
         // The list measures its rows unbounded, which gives a grid one row only: size the grid to
         // all its rows, so every retailer of the letter is shown.
-        gridView.measure(View.MeasureSpec.makeMeasureSpec(parent.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, View.MeasureSpec.AT_MOST));
+        gridView.measure(View.MeasureSpec.makeMeasureSpec(parent.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, View.MeasureSpec.AT_MOST));
         gridView.getLayoutParams().height = gridView.getMeasuredHeight();
 
         // The listener is replaced on each bind. It assumes the context is a MainActivity and the
