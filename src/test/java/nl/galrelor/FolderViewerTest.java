@@ -12,6 +12,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -75,6 +76,13 @@ public class FolderViewerTest {
 		}
 		main.showFolder(folder);
 		Intent intent = shadowOf(main).getNextStartedActivity();
+		// Android hands the intent over through a Parcel: the viewer gets its own copy of the folder.
+		Parcel parcel = Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		intent = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		assertNotSame(folder, intent.getSerializableExtra("folder"));
 		viewer = Robolectric.buildActivity(FolderViewerActivity.class, intent).setup().get();
 		sv = (FolderViewerScrollView) viewer.findViewById(R.id.folderScrollView);
 		waitShown(0);
@@ -157,6 +165,7 @@ public class FolderViewerTest {
 		assertEquals("2 van 24", label());
 		assertEquals(View.VISIBLE, visibility(R.id.btnPagePrevious));
 		waitShown(1);
+		assertTrue(viewer.getProducts(2).get(0).getPosCurrent().x > 0);
 		viewer.findViewById(R.id.btnPagePrevious).performClick();
 		waitShown(0);
 		assertEquals("1 van 24", label());

@@ -186,7 +186,7 @@ public class FolderManager {
 				// The Favorites sort also filters, dropping folders whose retailer is not a
 				// favorite.
 				if (sort == Sort.Favorites) {
-					if (!folder.getRetailer().isFavorite()) {
+					if (!folder.getRetailer().isFavorite(true)) {
 						continue;
 					}
 				}
