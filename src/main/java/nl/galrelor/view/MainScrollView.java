@@ -183,10 +183,16 @@ public class MainScrollView extends HorizontalScrollView {
 				this.openMapView.setTileSource(custommap);
 				this.openMapView.getController()
 						.setZoom(10);
-				this.openMapView
+				// Centred once laid out: osmdroid centres by the view's size, still 0 here.
+				final MapView centredMapView = this.openMapView;
+				centredMapView.post(new Runnable() {
+					public void run() {
+						centredMapView
 						.getController()
 						.setCenter(
 								new GeoPoint(UserLocationManager.sharedInstance().getLat(),UserLocationManager.sharedInstance().getLng()));
+					}
+				});
 				// Wrapped in a DelayedMapListener with 100 ms so a burst of scroll or zoom events
 				// causes one marker rebuild instead of one per event.
 				this.openMapView.setMapListener(new DelayedMapListener(
