@@ -13,9 +13,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -78,9 +78,12 @@ public class MapLocationTest {
 	public void addressSetsLocationAndCloseRefreshesMain() throws Exception {
 		LocationEditorDialogActivity loc = openLocation();
 		assertEquals("Alle folders uit heel Nederland worden getoond.", text(loc, R.id.tabDescription));
-		search(loc, "Utrecht");
+		MapView map = (MapView) loc.findViewById(R.id.openmapview);
+		int nationalZoom = map.getZoomLevel();
+		search(loc, "Utrecht", false);
 		assertEquals("3511 AD Utrecht, Nederland", text(loc, R.id.locationName_et));
-		assertEquals(1, ((MapView) loc.findViewById(R.id.openmapview)).getOverlays().size()); // the pin
+		assertEquals(1, map.getOverlays().size()); // the pin
+		assertTrue(map.getZoomLevel() > nationalZoom); // the radius around it
 		assertTrue(asked("type=shopgps&lat=52.0907&lng=5.1214&rad=15&"));
 		closeLocation();
 		assertEquals("Utrecht", text(main.get(), R.id.headerLocationText));
@@ -92,10 +95,10 @@ public class MapLocationTest {
 	@Test
 	public void unknownOrEmptyAddressFallsBackToNational() throws Exception {
 		LocationEditorDialogActivity loc = openLocation();
-		search(loc, "Atlantis 1");
+		search(loc, "Atlantis 1", false);
 		assertEquals("Kan locatie niet vinden, probeer nog eens", latestMessage());
 		assertEquals(R.id.national_rb, ((RadioGroup) loc.findViewById(R.id.main_radiogroup)).getCheckedRadioButtonId());
-		search(loc, "");
+		search(loc, "", true); // Enter in the field
 		assertEquals("Kan locatie niet vinden, probeer nog eens", latestMessage());
 		assertFalse(asked("shopgps"));
 		assertEquals(UserLocationManager.LOCATION_NO, UserLocationManager.sharedInstance().getStatus());
@@ -131,7 +134,7 @@ public class MapLocationTest {
 	@Test
 	public void radiusAsksStoresAgainAndNationalClearsLocation() throws Exception {
 		LocationEditorDialogActivity loc = openLocation();
-		search(loc, "Rotterdam");
+		search(loc, "Rotterdam", false);
 		SeekBar slider = (SeekBar) loc.findViewById(R.id.popup_radius_slider);
 		// A finger drags the slider to its end and lets go.
 		float y = slider.getHeight() / 2f;
@@ -154,11 +157,12 @@ public class MapLocationTest {
 
 	@Test
 	public void mapShowsStoresInClustersWithBubbles() throws Exception {
-		search(openLocation(), "Utrecht");
+		search(openLocation(), "Utrecht", false);
 		closeLocation();
 		MainActivity m = main.get();
 		m.findViewById(R.id.btnChangeView).performClick();
-		TestHost.waitFor(() -> asked("/img/pin/4.png"), 10000);
+		// The map pins and balloon logos of the three retailers nearby that have pins.
+		TestHost.waitFor(() -> MainActivityHelper.sharedInstance().getMapRetailerIcon().size() == 6, 10000);
 		MapView map = (MapView) m.findViewById(R.id.openmapview);
 		assertNull(m.findViewById(R.id.TestGridView));
 		idle(500);
@@ -169,7 +173,6 @@ public class MapLocationTest {
 
 		tap(m, map, item -> true); // the cluster zooms in and splits
 		assertTrue(map.getZoomLevel() > 10);
-		TestHost.screenshot(m, "map8-zoomed");
 		while (map.getZoomLevel() < 16)
 			tap(m, map, item -> item.getImage() != null && item.getPoint().getLongitude() > 5.11);
 		assertTrue(markers(m, map).size() > 2);
@@ -180,7 +183,6 @@ public class MapLocationTest {
 		assertEquals("Appelhof Supermarkt", ((TextView) bubble.findViewById(R.id.bubble_title)).getText().toString());
 		assertEquals("Oudegracht 120", ((TextView) bubble.findViewById(R.id.bubble_description)).getText().toString());
 		assertNotNull(store.getImage()); // the retailer's logo
-		TestHost.screenshot(m, "map8-bubble");
 		bubble.performClick();
 		AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Naar winkel", options.getListView().getAdapter().getItem(0));
@@ -227,7 +229,7 @@ public class MapLocationTest {
 	public void distanceSavedSettingsAndClusterRules() throws Exception {
 		UserLocationManager user = UserLocationManager.sharedInstance();
 		assertEquals(-1, user.distanceFromUserLocation(52.3731, 4.8922)); // no location yet
-		search(openLocation(), "Utrecht");
+		search(openLocation(), "Utrecht", false);
 		assertEquals(35, user.distanceFromUserLocation(52.3731, 4.8922)); // to Amsterdam, rounded km
 		assertEquals(0, user.distanceFromUserLocation(52.0907, 5.1214));
 
@@ -291,11 +293,17 @@ public class MapLocationTest {
 		TestHost.draw(main.get());
 	}
 
-	private void search(LocationEditorDialogActivity loc, String address) throws Exception {
+	private void search(LocationEditorDialogActivity loc, String address, boolean enter) throws Exception {
 		loc.findViewById(R.id.address_rb).performClick();
-		((EditText) loc.findViewById(R.id.locationName_et)).setText(address);
+		EditText field = (EditText) loc.findViewById(R.id.locationName_et);
+		field.setText(address);
 		int before = TestHost.server().requests.size();
-		loc.findViewById(R.id.btnSearchLocation).performClick();
+		if (enter) {
+			field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+			field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		} else {
+			loc.findViewById(R.id.btnSearchLocation).performClick();
+		}
 		TestHost.waitFor(() -> UserLocationManager.sharedInstance().getStatus() != UserLocationManager.LOCATION_FOUND
 				? asked(before, "geocode") && ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog)
 				: asked(before, "shopgps") && !MainActivityHelper.sharedInstance().getFolderManager().getFolders().isEmpty(), 10000);
@@ -305,8 +313,10 @@ public class MapLocationTest {
 
 	/** Draws the map as a screen would, then taps the first marker that matches. */
 	private ExtendedOverlayItem tap(MainActivity m, MapView map, Predicate<ExtendedOverlayItem> which) {
-		idle(300);
-		TestHost.draw(m);
+		for (int i = 0; i < 2; i++) { // until the markers are rebuilt after the last move
+			idle(300);
+			TestHost.draw(m);
+		}
 		ExtendedOverlayItem item = markers(m, map).stream().filter(which).findFirst().get();
 		Point p = map.getProjection().toPixels(item.getPoint(), null);
 		Drawable marker = item.getMarker(0);
