@@ -21,7 +21,6 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,7 +50,6 @@ import nl.galrelor.data.StatsSession;
 import nl.galrelor.library.APIManager;
 import nl.galrelor.library.App;
 import nl.galrelor.library.AppPreferences;
-import nl.galrelor.library.ConnectionErrorLog;
 import nl.galrelor.library.DownloadHandler;
 import nl.galrelor.library.StatsManager;
 
@@ -59,24 +57,14 @@ import nl.galrelor.library.StatsManager;
 @RunWith(RobolectricTestRunner.class)
 public class InfoTest {
 
-	private static final String ANDROID_ID = "9774d56d682e549c";
 	private final Context app = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void setUp() throws Exception {
-		newProcess();
+		TestHost.newProcess();
 		TestHost.server().statsPosts.clear();
 		TestHost.server().errorLogPosts.clear();
 		TestHost.server().fingerprints.clear();
-	}
-
-	/** A new process: besides the singletons, the error log's list of files found starts empty. */
-	private static void newProcess() throws Exception {
-		TestHost.newProcess();
-		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
-		Field list = ConnectionErrorLog.class.getDeclaredField("connectionErrorsFileList");
-		list.setAccessible(true);
-		list.set(null, null);
 	}
 
 	/** Opens the left menu and taps the row that leads to the given view; returns the started intent. */
@@ -140,7 +128,7 @@ public class InfoTest {
 		int unread = showCovers(first);
 		Folder opened = openFirstCover(first);
 		// The next start shows the opened folder's cover as read.
-		newProcess();
+		TestHost.newProcess();
 		ActivityController<MainActivity> controller = TestHost.startMain();
 		MainActivity main = controller.get();
 		assertNotEquals(unread, showCovers(main));
@@ -166,7 +154,7 @@ public class InfoTest {
 
 		// The choice is kept: a new start schedules nothing and the box shows it off.
 		notifications.performClick();
-		newProcess();
+		TestHost.newProcess();
 		main = TestHost.startMain().get();
 		assertEquals(0, alarms().size());
 		settings = Robolectric.buildActivity(SettingsDialog.class, tapMenu(main, "view_settings")).setup().get();
@@ -216,7 +204,7 @@ public class InfoTest {
 		controller.resume();
 		assertEquals(1, TestHost.server().statsPosts.size());
 		String[] body = TestHost.server().statsPosts.get(0).split("&stats=");
-		assertEquals("UDID=" + ANDROID_ID + "&type=Android15", body[0]);
+		assertEquals("UDID=" + TestHost.ANDROID_ID + "&type=Android15", body[0]);
 		JSONArray sessions = new JSONArray(body[1]);
 		assertEquals(1, sessions.length());
 		JSONObject session = sessions.getJSONObject(0);
@@ -311,7 +299,7 @@ public class InfoTest {
 		TestHost.startMain();
 		TestHost.waitFor(() -> TestHost.server().fingerprints.size() == 1, 5000);
 		assertTrue(TestHost.server().fingerprints.get(0).startsWith("Android "));
-		newProcess();
+		TestHost.newProcess();
 		TestHost.startMain();
 		assertEquals(1, TestHost.server().fingerprints.size());
 	}
@@ -324,7 +312,7 @@ public class InfoTest {
 		app.getSharedPreferences("appirater", Context.MODE_PRIVATE).edit().putLong("launch_count", 4)
 				.putLong("date_firstlaunch", System.currentTimeMillis() - 4 * 24 * 3600 * 1000L)
 				.putLong("date_remindfrom", remindFrom).commit();
-		newProcess();
+		TestHost.newProcess();
 		ShadowAlertDialog.reset();
 		TestHost.startMain();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();

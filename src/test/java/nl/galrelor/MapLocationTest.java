@@ -22,7 +22,6 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import android.widget.ZoomButtonsController;
 
 import java.time.Duration;
 import java.util.List;
@@ -39,13 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import nl.galrelor.data.Folder;
 import nl.galrelor.data.Retailer;
@@ -59,7 +52,6 @@ import nl.galrelor.mapclustering.OSMCluster;
 
 /** Issue 8: the location screen (address, GPS, national, radius, close) and the stores map. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MapLocationTest.RealZoomButtons.class)
 public class MapLocationTest {
 
 	private ActivityController<MainActivity> main;
@@ -372,15 +364,4 @@ public class MapLocationTest {
 		return APIManager.sharedInstance().getRetailers().values().stream().filter(r -> r.getName().equals(name)).findFirst().get();
 	}
 
-	/** Robolectric's own shadow skips the constructor, leaving the zoom buttons osmdroid's MapView sets unbuilt. */
-	@Implements(ZoomButtonsController.class)
-	public static class RealZoomButtons {
-		@RealObject
-		ZoomButtonsController real;
-
-		@Implementation
-		protected void __constructor__(View owner) {
-			Shadow.invokeConstructor(ZoomButtonsController.class, real, ClassParameter.from(View.class, owner));
-		}
-	}
 }

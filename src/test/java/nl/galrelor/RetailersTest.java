@@ -19,7 +19,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.ZoomButtonsController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -33,12 +32,8 @@ import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowZoomButtonsController;
 
 import nl.galrelor.data.Folder;
 import nl.galrelor.data.Retailer;
@@ -53,29 +48,7 @@ import nl.galrelor.view.RetailersItemView;
 
 /** Retailers: the A-Z list, the retailer page with its folders and stores, a store on the map. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RetailersTest.ShadowZoomButtons.class)
 public class RetailersTest {
-
-	/** Robolectric's zoom buttons have no controls, which the map sets: nothing to set here. */
-	@Implements(ZoomButtonsController.class)
-	public static class ShadowZoomButtons extends ShadowZoomButtonsController {
-		@Implementation
-		protected void setZoomInEnabled(boolean enabled) {
-		}
-
-		@Implementation
-		protected void setZoomOutEnabled(boolean enabled) {
-		}
-
-		@Implementation
-		protected void setVisible(boolean visible) {
-		}
-
-		@Implementation
-		protected boolean onTouch(View v, MotionEvent event) {
-			return false;
-		}
-	}
 
 	private MainActivity main;
 

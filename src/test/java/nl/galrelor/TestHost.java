@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.ZoomButtonsController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,18 +22,43 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import nl.galrelor.library.ConnectionErrorLog;
 
 import standin.ApiServer;
 import standin.Redirect;
 
 /**
  * The host's part, shared by the tests and the launcher: the API stand-in with the JVM redirect,
- * the device facts that Robolectric leaves unlike a phone, the launcher's start of MainActivity,
+ * the device facts that Robolectric leaves unlike a phone (and its map zoom buttons), the launcher's start of MainActivity,
  * waiting on the paused main looper, and drawing the window as a screen would.
  */
 public final class TestHost {
 
+	/** The device's id (Settings.Secure.ANDROID_ID), which Robolectric leaves unset. */
+	public static final String ANDROID_ID = "0123456789abcdef";
+
 	private static ApiServer server;
+
+	/**
+	 * Robolectric's own shadow skips the constructor, leaving the zoom buttons that osmdroid's
+	 * MapView sets unbuilt; this one runs it. Registered for every test in robolectric.properties.
+	 */
+	@Implements(ZoomButtonsController.class)
+	public static class RealZoomButtons {
+		@RealObject
+		ZoomButtonsController real;
+
+		@Implementation
+		protected void __constructor__(View owner) {
+			Shadow.invokeConstructor(ZoomButtonsController.class, real, ClassParameter.from(View.class, owner));
+		}
+	}
 
 	private TestHost() {
 	}
@@ -60,12 +86,16 @@ public final class TestHost {
 				}
 			}
 		}
+		// The error log's list of the files it found outlives its instance.
+		Field errorFiles = ConnectionErrorLog.class.getDeclaredField("connectionErrorsFileList");
+		errorFiles.setAccessible(true);
+		errorFiles.set(null, null);
 		server();
 		Context context = RuntimeEnvironment.getApplication();
 		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
 		memoryInfo.availMem = 512L * 1024 * 1024;
 		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memoryInfo);
-		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setBackgroundDataSetting(true);
 	}
 
