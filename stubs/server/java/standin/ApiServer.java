@@ -50,6 +50,7 @@ public final class ApiServer {
     // Switches for error paths.
     public volatile boolean omitUpdateTime; // the update answer lacks "u"
     public volatile boolean emptyFolders;   // the all answer has "f": []
+    public volatile boolean nullDirs;       // regional folders carry "l": null instead of no "l"
     public volatile String failPath;        // a request whose path+query holds it answers 500
     public volatile String lastChanged = stamp(System.currentTimeMillis() - 60000L);
 
@@ -202,6 +203,7 @@ public final class ApiServer {
                     "o", Arrays.asList(Integer.parseInt(x[9]), Integer.parseInt(x[10]),
                             Integer.parseInt(x[11]), Integer.parseInt(x[12])));
             if (!"regional".equals(x[14])) o.put("l", base + "/img/folder/" + x[0] + "/");
+            else if (nullDirs) o.put("l", null);
             f.add(o);
         }
         List<Object> n = new ArrayList<Object>();

@@ -46,6 +46,7 @@ public class NotificationService extends Service {
 					notificationManager.notify(0, notification);
 				}
 			}
+			stopSelf();
 
 		}
 

@@ -28,9 +28,14 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -46,6 +51,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import nl.galrelor.data.Folder;
+import nl.galrelor.data.Notifcation;
 import nl.galrelor.data.StatsSession;
 import nl.galrelor.library.APIManager;
 import nl.galrelor.library.App;
@@ -191,6 +197,14 @@ public class InfoTest {
 		assertEquals("Nieuwe folders staan voor je klaar!", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+
+		// A new list puts its own message in the slot that an earlier one used.
+		ArrayList<Notifcation> list = new ArrayList<Notifcation>();
+		list.add(new Notifcation(new JSONObject().put("m", "Nieuwe week, nieuwe folders").put("s", now / 1000 + 3600)));
+		App.sharedInstance().setNotifcations(list);
+		App.sharedInstance().setNotifications(app);
+		assertEquals(1, alarms().size());
+		assertEquals("Nieuwe week, nieuwe folders", shadowOf(alarms().get(0).operation).getSavedIntent().getStringExtra("message"));
 	}
 
 	@Test
@@ -237,6 +251,11 @@ public class InfoTest {
 		assertFalse(s.validSession());
 		s.folderHit(folders.get(1));
 		assertTrue(s.validSession());
+		// It serializes whole, as its Serializable contract says.
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(s);
+		StatsSession copy = (StatsSession) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals(s.asJSONObject().toString(), copy.asJSONObject().toString());
 		s = new StatsSession();
 		s.folderHit(folders.get(0));
 		s.folderHit(folders.get(1));

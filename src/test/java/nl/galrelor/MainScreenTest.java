@@ -381,6 +381,16 @@ public class MainScreenTest {
 		}
 		manager.setSort(FolderManager.Sort.Category);
 		assertEquals(Arrays.asList(109, 102, 106, 101), ids(manager.getFolders()));
+
+		// Choosing one category passes over a loaded folder without a retailer.
+		APIManager.sharedInstance().getFolders().add(new Folder());
+		manager.refreshFolders();
+		for (FolderCategory category : APIManager.sharedInstance().getCategories()) {
+			category.setActive(true);
+		}
+		manager.setOnlyVisibleCategory(APIManager.sharedInstance().getCategories().get(0));
+		manager.reSort();
+		assertEquals(Arrays.asList(109, 102, 106, 101), ids(manager.getFolders()));
 	}
 
 	@Test

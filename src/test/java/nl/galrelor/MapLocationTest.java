@@ -24,6 +24,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
@@ -82,6 +83,10 @@ public class MapLocationTest {
 		Folder regional = folder("Regioknallers");
 		assertTrue(regional.getDir(), regional.getDir().contains("/v1109"));
 		assertTrue(regional.getPages() > 0);
+		// The local filter keeps the regional folders only.
+		MainActivityHelper.sharedInstance().getFolderManager().setFilterLocal(true);
+		assertEquals(Arrays.asList("Lokale klusdeals"), MainActivityHelper.sharedInstance().getFolderManager().getFolders()
+				.stream().map(Folder::getName).collect(Collectors.toList()));
 	}
 
 	@Test
@@ -114,6 +119,9 @@ public class MapLocationTest {
 		assertTrue(asked("geocode/json?latlng=51.441,5.47&"));
 		idle(1000);
 		assertEquals("5611 AB Eindhoven, Nederland", text(loc, R.id.locationName_et));
+		// The fix ended the request: its timeout no longer looks for a location again.
+		idle(15000);
+		assertEquals(UserLocationManager.LOCATION_FOUND, UserLocationManager.sharedInstance().getStatus());
 
 		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);

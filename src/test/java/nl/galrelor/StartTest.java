@@ -19,6 +19,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -104,6 +105,33 @@ public class StartTest {
 		assertEquals(101, ((Folder) intent.getSerializableExtra("folder")).getFolderEditionId());
 		assertEquals(View.GONE, activity.findViewById(R.id.adbanner_mainLayout).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.playground).getVisibility());
+	}
+
+	@Test
+	public void regionalFolderWithNullDirectoryStaysHiddenNationally() throws Exception {
+		// A regional folder may carry "l": null as well as no "l".
+		server.nullDirs = true;
+		TestHost.startMain();
+		server.nullDirs = false;
+		for (Folder folder : MainActivityHelper.sharedInstance().getFolderManager().getFolders()) {
+			assertFalse(folder.getName(), folder.getName().equals("Lokale klusdeals"));
+		}
+	}
+
+	@Test
+	public void cancellingOneDelegatesDownloadsLetsTheQueuedOnesRun() throws Exception {
+		MainActivity activity = TestHost.startMain().get();
+		DownloadHandler handler = DownloadHandler.sharedInstance();
+		TestHost.waitFor(() -> handler.isQueueEmpty(), 10000);
+		List<String> ready = new ArrayList<String>();
+		DownloadHandler.DownloadHandlerDelegate first = operation -> ready.add("first");
+		DownloadHandler.DownloadHandlerDelegate second = operation -> ready.add("second");
+		String url = activity.getString(R.string.AppConstants_apiUrl) + "?type=update";
+		handler.requestDownload(url, first);
+		handler.requestDownload(url, second); // waits for the one slot
+		handler.cancelAllOperationsFromDelegate(first);
+		TestHost.waitFor(() -> ready.contains("second"), 10000);
+		assertFalse(ready.contains("first"));
 	}
 
 	private AlertDialog awaitErrorDialog(String code) throws Exception {

@@ -78,8 +78,9 @@ public class Folder implements Serializable{
 			this.link = (rawData.has("h") ? rawData.getString("h") : null);
 			this.dir = null;
 			this.regionalOnly = true;
-			// A folder without "l" has no directory of its own and is only available by region.
-			if(rawData.has("l") && rawData.get("l") != null) {
+			// A folder without "l", or with "l": null, has no directory of its own and is only
+			// available by region.
+			if(rawData.has("l") && !rawData.isNull("l")) {
 				this.dir = rawData.getString("l");
 				this.regionalOnly = false;
 			}
@@ -229,6 +230,10 @@ public class Folder implements Serializable{
 
 	public boolean isInRegion() {
 		return inRegion;
+	}
+
+	public boolean isRegionalOnly() {
+		return regionalOnly;
 	}
 
 	public boolean isRead() {

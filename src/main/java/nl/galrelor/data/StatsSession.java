@@ -4,6 +4,9 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,8 +28,9 @@ public class StatsSession implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private int startTimestamp;
 	private int lifetime;
-	private SparseArray<ArrayList<HashMap<String, Integer>>> log;
-	private SparseIntArray hits;
+	// The sparse arrays are not Serializable: writeObject and readObject carry their entries.
+	private transient SparseArray<ArrayList<HashMap<String, Integer>>> log;
+	private transient SparseIntArray hits;
 
 	public StatsSession() {
 		this.lifetime = 0;
@@ -83,6 +87,33 @@ public class StatsSession implements Serializable {
 			} else {
 				Log.e("Reclamefolder", "Error while adding stats");
 			}
+		}
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeInt(this.log.size());
+		for(int i = 0; i < this.log.size(); i++) {
+			out.writeInt(this.log.keyAt(i));
+			out.writeObject(this.log.valueAt(i));
+		}
+		out.writeInt(this.hits.size());
+		for(int i = 0; i < this.hits.size(); i++) {
+			out.writeInt(this.hits.keyAt(i));
+			out.writeInt(this.hits.valueAt(i));
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		this.log = new SparseArray<ArrayList<HashMap<String, Integer>>>();
+		for(int n = in.readInt(); n > 0; n--) {
+			this.log.put(in.readInt(), (ArrayList<HashMap<String, Integer>>) in.readObject());
+		}
+		this.hits = new SparseIntArray();
+		for(int n = in.readInt(); n > 0; n--) {
+			this.hits.put(in.readInt(), in.readInt());
 		}
 	}
 

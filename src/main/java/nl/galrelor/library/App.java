@@ -352,7 +352,9 @@ public class App {
 			Intent notificationIntroIntent = new Intent(context, NotificationService.class);  
 		    notificationIntroIntent.putExtra("title", AppConstants.AppConstants_appName);
 		    notificationIntroIntent.putExtra("message", not.getMessage());
-		    PendingIntent pendingIntroIntent = PendingIntent.getService(context, i, notificationIntroIntent, 0);  
+		    // FLAG_UPDATE_CURRENT puts this message in the slot's pending intent, which an earlier list
+		    // may have made with another one.
+		    PendingIntent pendingIntroIntent = PendingIntent.getService(context, i, notificationIntroIntent, PendingIntent.FLAG_UPDATE_CURRENT);  
 		    
 		    
 		    calendar.setTimeInMillis(not.getTimestamp() * 1000L);

@@ -182,6 +182,8 @@ public class ConnectionErrorLog
                         File file = new File(ConnectionErrorLog.FILES_PATH + "/" + list[i]);
                         file.delete();
                     }
+                    // The next run searches again.
+                    connectionErrorsFileList = null;
                 }
                 catch (Exception e)
                 {
@@ -227,8 +229,8 @@ public class ConnectionErrorLog
     }
 
     /**
-     * Filled on the first search and never reset, so later searches return the same names even
-     * after files are added or deleted.
+     * Filled on the first search and reset once its files are deleted, so searches until then
+     * return the same names even after files are added.
      */
     private static  String[] connectionErrorsFileList = null;
 

@@ -6,6 +6,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -49,9 +50,10 @@ public class CutsManager
 		File file = new File(dir, CutsManager.saveFile);
 		if (file.exists())
 		{
+			FileInputStream fis = null;
 			try
 			{
-				FileInputStream fis = new FileInputStream(file);
+				fis = new FileInputStream(file);
 				ObjectInputStream is = new ObjectInputStream(fis);
 				Object object = is.readObject();
 				// Anything other than an ArrayList is ignored. A read error is logged, and both
@@ -66,6 +68,7 @@ public class CutsManager
 			catch (Exception ex)
 			{
 				Log.e("Reclamefolder", ex.toString());
+				try { if (fis != null) fis.close(); } catch (IOException e) { }
 			}
 		}
 
@@ -85,12 +88,13 @@ public class CutsManager
 			addList("Mijn prikbord");
 		}
 
+		FileOutputStream fos = null;
 		try
 		{
 			File file = new File(dir, CutsManager.saveFile);
 			if (!file.exists())
 				file.createNewFile();
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			ObjectOutputStream os = new ObjectOutputStream(fos);
 			os.writeObject(lists);
 			fos.close();
@@ -99,6 +103,7 @@ public class CutsManager
 		catch (Exception ex)
 		{
 			Log.e("Reclamefolder", ex.toString());
+			try { if (fos != null) fos.close(); } catch (IOException e) { }
 		}
 	}
 	

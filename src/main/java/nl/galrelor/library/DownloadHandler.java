@@ -148,8 +148,8 @@ public class DownloadHandler
             DownloadOperation operation = new DownloadOperation(retailer.getLogoMapPinUrl(), delegate, DownloadOperation.DownloadType.Image);
             operation.setObject(retailer.getId());
             operation.setCacheFile(cacheDir + "map-pin-" + retailer.getId() + ".png");
-            // Timestamp in seconds, one day ahead (86400 s).
-            operation.setCacheUpdateAfter(System.currentTimeMillis() / 1000 + 86400);
+            // In milliseconds, as the file times: a cached pin is used for one day (86400000 ms).
+            operation.setCacheUpdateAfter(System.currentTimeMillis() - 86400000L);
             queue.add(operation);
             checkOperations();
         }
@@ -163,7 +163,7 @@ public class DownloadHandler
 			// uses the positive id.
 			operationBalloon.setObject(retailer.getId() * -1);
 			operationBalloon.setCacheFile(cacheDir + "map-pin-balloon-" + retailer.getId() + ".png");
-			operationBalloon.setCacheUpdateAfter(System.currentTimeMillis() / 1000 + 86400);
+			operationBalloon.setCacheUpdateAfter(System.currentTimeMillis() - 86400000L);
 			queue.add(operationBalloon);
 			checkOperations();
 		}
@@ -222,6 +222,7 @@ public class DownloadHandler
 			FileOutputStream out = new FileOutputStream(file.getAbsolutePath());
 			// JPEG at quality 60 drops any transparency and reduces detail.
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
+			out.close();
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
@@ -282,6 +283,8 @@ public class DownloadHandler
 				queue.remove(operation);
 			}
 		}
+		// A cancelled operation never reports finished, so the freed slot is filled here.
+		checkOperations();
 	}
 
 	public void operationFinished(DownloadOperation operation)

@@ -4,9 +4,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.net.HttpURLConnection;
@@ -32,6 +34,9 @@ public class DownloadOperation extends AsyncTask<String, Void, Object> implement
 	private String responseData;
 	private Bitmap responseImage;
 	private DownloadHandler.DownloadHandlerDelegate delgate;
+	// Operations are taken in the order they were made.
+	private static long created;
+	private final long order = created++;
 
 	public DownloadOperation(String urlForDownload,
 			DownloadHandler.DownloadHandlerDelegate delgate, DownloadType type) {
@@ -46,7 +51,7 @@ public class DownloadOperation extends AsyncTask<String, Void, Object> implement
 
 	@Override
 	public int compareTo(DownloadOperation another) {
-		return 0;
+		return order < another.order ? -1 : (order == another.order ? 0 : 1);
 	}
 
 	public String getUrl() {
@@ -93,7 +98,7 @@ public class DownloadOperation extends AsyncTask<String, Void, Object> implement
 	protected Object doInBackground(String... params) {
 		HttpURLConnection connection = null;
 		FileOutputStream streamFile = null;
-		StringBuffer streamString = null;
+		ByteArrayOutputStream streamString = null;
 		boolean cacheValid = false;
 		try {
 			if (cacheFile != null) {
@@ -145,7 +150,7 @@ public class DownloadOperation extends AsyncTask<String, Void, Object> implement
 				// without a cache file is decoded straight from the stream below.
 				if (cacheFile != null || type != DownloadType.Image) {
 					if (type == DownloadType.String) {
-						streamString = new StringBuffer();
+						streamString = new ByteArrayOutputStream();
 					}
 					if (cacheFile != null) {
 						streamFile = new FileOutputStream(new File(cacheFile));
@@ -154,9 +159,9 @@ public class DownloadOperation extends AsyncTask<String, Void, Object> implement
 					int inLen = 0;
 					while ((inLen = streamInput.read(buffer)) > 0) {
 						if (type == DownloadType.String) {
-							// Each 1024-byte chunk is decoded on its own with the default charset,
-							// so a multi-byte character split across chunks can decode wrongly.
-							streamString.append(new String(buffer, 0, inLen));
+							// The bytes are decoded at the end, so a multi-byte character split
+							// across chunks stays whole.
+							streamString.write(buffer, 0, inLen);
 						}
 						if (streamFile != null) {
 							streamFile.write(buffer, 0, inLen);
@@ -198,9 +203,19 @@ public class DownloadOperation extends AsyncTask<String, Void, Object> implement
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			// A read error can leave a partial cache file too.
+			if (streamFile != null) {
+				new File(cacheFile).delete();
+			}
 		} finally {
 			if (connection != null) {
 				connection.disconnect(); // disconnect the connection
+			}
+			if (streamFile != null) {
+				try {
+					streamFile.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 

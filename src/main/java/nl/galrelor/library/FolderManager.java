@@ -97,14 +97,16 @@ public class FolderManager {
 
 	public void setFilterLocal(boolean filterLocal) {
 		this.localFoldersOnly = filterLocal;
+		reSort();
 	}
 	
 	private boolean folderInResults(Folder folder) {
 		boolean out = false;
 		
-		// A folder shows only with a retailer, in region, and with at least one active retailer
-		// category. A search shorter than 2 characters then matches everything.
-		if (folder.getRetailer() != null && folder.isInRegion()) {
+		// A folder shows only with a retailer, in region (and regional only, with the local filter
+		// on), and with at least one active retailer category. A search shorter than 2 characters
+		// then matches everything.
+		if (folder.getRetailer() != null && folder.isInRegion() && (!localFoldersOnly || folder.isRegionalOnly())) {
 			boolean activeCategory = false;
 			for (FolderCategory category : folder.getRetailer()
 					.getCategories()) {
@@ -167,6 +169,8 @@ public class FolderManager {
 	 */
 	public void setOnlyVisibleCategory(FolderCategory category) {
 		for (Folder folder : foldersDefault) {
+			if (folder.getRetailer() == null)
+				continue;
 			for (FolderCategory retailerCategory : folder.getRetailer()
 					.getCategories()) {
 				retailerCategory.setActive(false);

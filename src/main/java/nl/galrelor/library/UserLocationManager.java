@@ -299,9 +299,10 @@ public class UserLocationManager implements LocationListener {
 
     @Override
     public void onLocationChanged(Location location) {
-        // Remove the listener you previously added
+        // Remove the listener you previously added, and the timeout of the request
         locationManager.removeUpdates(this);
         locationManagerSearching = false;
+        timeOutHandler.removeMessages(0);
         // Status stays SEARCHING until reverse geocoding sets FOUND or UNKNOWN, so the delegate is
         // notified twice.
         status = LOCATION_SEARCHING;
