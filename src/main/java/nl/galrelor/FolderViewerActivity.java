@@ -74,9 +74,10 @@ public class FolderViewerActivity extends Activity {
 		Intent intent = getIntent();
 		Folder f = (Folder) intent.getSerializableExtra("folder");
 		// A folder with no retailer is refused too, since the favorite button reads the retailer.
-		// After the toast the activity stays open with nothing bound to it.
+		// After the toast the activity closes, so no button is left without a folder.
 		if (f == null || (f != null && f.getRetailer() == null)) {
 			Toast.makeText(this, "Fout bij inladen folder", Toast.LENGTH_SHORT).show();
+			finish();
 			return;
 		}
 		FolderViewerScrollView sv = (FolderViewerScrollView) findViewById(R.id.folderScrollView);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -49,6 +50,7 @@ import nl.galrelor.library.StatsManager;
 import nl.galrelor.view.FolderViewer;
 import nl.galrelor.view.FolderViewerCutView;
 import nl.galrelor.view.FolderViewerScrollView;
+import nl.galrelor.view.KeepAspectRatioImageView;
 import nl.galrelor.view.MainScrollView;
 
 // FolderViewer tells a double tap by System.currentTimeMillis: instrumenting its package puts it on
@@ -70,9 +72,13 @@ public class FolderViewerTest {
 	/** Starts the overview, opens folder 103 (24 pages) as the overview does and waits for page 1. */
 	private void open() throws Exception {
 		main = TestHost.startMain().get();
+		open(103);
+	}
+
+	private void open(int edition) throws Exception {
 		Folder folder = null;
 		for (Folder f : MainActivityHelper.sharedInstance().getFolderManager().getFolders()) {
-			if (f.getFolderEditionId() == 103) folder = f;
+			if (f.getFolderEditionId() == edition) folder = f;
 		}
 		main.showFolder(folder);
 		Intent intent = shadowOf(main).getNextStartedActivity();
@@ -384,6 +390,53 @@ public class FolderViewerTest {
 		assertEquals(2, log.getJSONObject(log.length() - 1).getInt("mp"));
 		assertTrue(log.getJSONObject(log.length() - 1).has("d"));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.TestGridView).getVisibility());
+	}
+
+	/** A viewer the system closed without finish() leaves the shared helper set: the next folder gets its own products and thumbnails. */
+	@Test
+	public void nextFolderLoadsItsOwnProductsAndThumbnails() throws Exception {
+		open();
+		productIcon();
+		viewer.findViewById(R.id.btnThumbs).performClick();
+		TestHost.waitFor(() -> requests("/103/mq/thumbs_merged_1.jpg") == 1, 10000);
+		open(101);
+		TestHost.waitFor(() -> viewer.getProducts(1) != null && viewer.getProducts(1).get(0).getUrl().contains("/folder/101/"), 10000);
+		viewer.findViewById(R.id.btnThumbs).performClick();
+		TestHost.waitFor(() -> requests("/101/mq/thumbs_merged_0.jpg") == 1, 10000);
+	}
+
+	@Test
+	public void aFolderThatCannotBeShownClosesTheViewer() throws Exception {
+		Intent[] intents = { new Intent(), new Intent().putExtra("folder", new Folder()) };
+		for (Intent intent : intents) {
+			assertTrue(Robolectric.buildActivity(FolderViewerActivity.class, intent).setup().get().isFinishing());
+		}
+	}
+
+	/** Views measured before their image arrives: the page fits once it comes, the page buttons measure without one. */
+	@Test
+	public void viewsMeasuredBeforeTheirImage() throws Exception {
+		open();
+		FolderViewer page = new FolderViewer(viewer);
+		int width = View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY);
+		int height = View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY);
+		page.measure(width, height);
+		page.layout(0, 0, 300, 400);
+		page.addImage(Bitmap.createBitmap(600, 900, Bitmap.Config.ARGB_8888), 0, false);
+		page.measure(width, height); // the window's next layout pass
+		page.layout(0, 0, 300, 400);
+		page.draw(new Canvas(Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888)));
+		RectF fit = page.getPageContainer(); // 600x900 scaled by 4/9 and centred
+		assertEquals(267, fit.width(), 1.5f);
+		assertEquals(150, fit.centerX(), 1.5f);
+		assertEquals(400, fit.height(), 0f);
+
+		KeepAspectRatioImageView button = new KeepAspectRatioImageView(viewer);
+		button.measure(View.MeasureSpec.makeMeasureSpec(90, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		assertEquals(90, button.getMeasuredWidth());
+		button.setImageBitmap(Bitmap.createBitmap(30, 60, Bitmap.Config.ARGB_8888));
+		button.measure(View.MeasureSpec.makeMeasureSpec(90, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		assertEquals(180, button.getMeasuredHeight());
 	}
 
 	/** In landscape page 1 stands alone and the others come in pairs: 24 pages make 13 views. */

@@ -111,11 +111,14 @@ public class FolderViewerActivityHelper {
 		return folder;
 	}
 	public void setFolder(Folder folder) {
-        // A new folder version cancels every download and queues page 0 again; setting the same
-        // version again does nothing.
+        // A new folder version cancels every download, drops the earlier version's products and
+        // thumbnail strips and queues page 0 again; setting the same version again does nothing.
         if ( this.folder == null || this.folder.getFolderVersionId() != folder.getFolderVersionId() ) {
 
             this.folder = folder;
+            products = null;
+            thumbsIndex = 0;
+            thumbsWidth = -1;
 
             DownloadHandler.sharedInstance().cancelAllOperations();
             setDownloadQueue(0, false);

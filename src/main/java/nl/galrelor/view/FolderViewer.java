@@ -403,7 +403,8 @@ public class FolderViewer extends View
 				App.log("Page is loaded " + this.pageIndex);
 			}
 			
-			// Redraw
+			// Measure again, so onMeasure fits the new layout size, and redraw
+			requestLayout();
 			invalidate();
 		}
 	}

@@ -23,9 +23,13 @@ public class KeepAspectRatioImageView extends ImageView {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// The drawable must be set and have a nonzero intrinsic width, otherwise this throws. The
-		// height follows the width by ratio, so a 100x50 drawable at 300px wide becomes 150px
-		// tall.
+		// Without a drawable of a positive intrinsic width the view measures as a plain ImageView.
+		// Otherwise the height follows the width by ratio, so a 100x50 drawable at 300px wide
+		// becomes 150px tall.
+		if (this.getDrawable() == null || this.getDrawable().getIntrinsicWidth() <= 0) {
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+			return;
+		}
 		int drawableW = this.getDrawable().getIntrinsicWidth();
 		int drawableH = this.getDrawable().getIntrinsicHeight();
 		int w = View.MeasureSpec.getSize(widthMeasureSpec);
