@@ -3,12 +3,16 @@ package nl.galrelor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -32,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,9 +47,13 @@ import nl.galrelor.gridview.GridView;
 import nl.galrelor.gridview.GroupView;
 import nl.galrelor.helper.MainActivityHelper;
 import nl.galrelor.library.APIManager;
+import nl.galrelor.library.App;
 import nl.galrelor.library.AppPreferences;
+import nl.galrelor.library.DownloadHandler;
 import nl.galrelor.library.FolderManager;
 import nl.galrelor.library.UserLocationManager;
+import nl.galrelor.view.OverviewGridView;
+import nl.galrelor.view.SideMenuCategoriesTableView;
 import nl.galrelor.view.SideMenuSearchFolderTableView;
 import nl.galrelor.view.SideMenuSearchItem;
 
@@ -406,5 +415,55 @@ public class MainScreenTest {
 		assertEquals(Arrays.asList(106), ids(manager.getFolders()));
 		manager.setSearch("x");
 		assertEquals(9, manager.getFolders().size());
+	}
+
+	/** A cell given another folder while its cover is on the way shows the new folder's own cover. */
+	@Test
+	public void aCellGivenAnotherFolderShowsThatFoldersCover() throws Exception {
+		List<Folder> folders = MainActivityHelper.sharedInstance().getFolderManager().getFolders();
+		assertEquals(108, folders.get(6).getFolderEditionId()); // colour 78909C
+		page(0).setFolderAtCellIndex(folders.get(5), 0);
+		page(0).draw(new Canvas(Bitmap.createBitmap(grid().getWidth(), grid().getHeight(), Bitmap.Config.ARGB_8888)));
+		page(0).setFolderAtCellIndex(folders.get(6), 0);
+		TestHost.draw(activity);
+		TestHost.waitFor(() -> thumbRequested(108) && DownloadHandler.sharedInstance().isQueueEmpty(), 10000);
+		int[] at = new int[2];
+		page(0).getLocationInWindow(at);
+		int pixel = TestHost.draw(activity).getPixel(at[0] + grid().getWidth() / 4, at[1] + grid().getHeight() / 4);
+		assertEquals(0x78, Color.red(pixel), 3);
+		assertEquals(0x90, Color.green(pixel), 3);
+		assertEquals(0x9C, Color.blue(pixel), 3);
+	}
+
+	/** Rebuilding the left menu (a new pin board) tracks only the rows it shows. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aRebuiltMenuTracksOnlyItsOwnRows() throws Exception {
+		choose("Nieuw prikbord");
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText("Vakantie");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Vakantie", title());
+		SideMenuCategoriesTableView table = (SideMenuCategoriesTableView) activity.findViewById(R.id.sideMenuCategoriesTableView);
+		Field field = SideMenuCategoriesTableView.class.getDeclaredField("rowsMenu");
+		field.setAccessible(true);
+		List<TableRow> tracked = (List<TableRow>) field.get(table);
+		assertEquals(menuRows().size() - 4, tracked.size()); // every row but the four headers
+		for (TableRow row : tracked) {
+			assertSame(table, row.getParent());
+		}
+	}
+
+	/** The cover grid on a high-density phone: the covers fit their rows, with no negative gap. */
+	@Test
+	@Config(qualifiers = "+xxhdpi")
+	public void coverGridFitsItsRowsOnAHighDensityScreen() throws Exception {
+		OverviewGridView covers = new OverviewGridView(activity);
+		covers.setSize(grid().getWidth(), grid().getHeight());
+		covers.calculateColumns(9);
+		assertEquals(3, covers.getRows());
+		assertTrue(App.sharedInstance().getFolderThumbHeight() <= grid().getHeight() / 3);
+		assertTrue(covers.getVerticalSpacing() >= 0 && covers.getPaddingTop() >= 0);
 	}
 }

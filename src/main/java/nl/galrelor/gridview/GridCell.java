@@ -57,6 +57,7 @@ public class GridCell
 	public void setFolder( Folder folder )
 	{
 		hit = false;
+		downloadBussy = false;
 		this.folder = folder;
 		clearCache();
 	}
@@ -98,17 +99,21 @@ public class GridCell
 			paintWithPlaceholder();
 			
 			// The busy flag stops a second thumb request for this cell while one is still pending;
-			// GroupView clears it once the download queue is empty.
+			// setFolder clears it for the new folder, GroupView once the download queue is empty.
 			if( downloadBussy == false )
 			{
 				downloadBussy = true;
 				this.parentView = parentView;
+				final Folder requested = folder;
 				
 				DownloadHandler.sharedInstance().requestFolderThumb( folder, new DownloadHandler.DownloadHandlerDelegate() {
 
 					@Override
 					public void downloadReady( DownloadOperation operation )
 					{
+						// The cell was given another folder meanwhile: that folder's cover is asked for.
+						if( requested != folder )
+							return;
 						downloadBussy = false;
 						Bitmap image = operation.getResponseImage();
 						if( image != null )

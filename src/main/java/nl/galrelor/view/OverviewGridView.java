@@ -75,7 +75,7 @@ public class OverviewGridView extends GridView {
 			int rowHeight = height / rows;
 			
 			int w = columnWidth;
-			int h = OverviewCoverView.getBestHeight(height,width);
+			int h = OverviewCoverView.getBestHeight(rowHeight,width);
 			
 			App.sharedInstance().setFolderThumbWidth(w);
 			App.sharedInstance().setFolderThumbHeight(h);

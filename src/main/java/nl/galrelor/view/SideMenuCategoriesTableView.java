@@ -44,6 +44,7 @@ public class SideMenuCategoriesTableView extends TableLayout {
 		// Rebuilding starts from empty, so setupCommon can be called again by refresh without
 		// duplicate rows.
 		this.removeAllViews();
+		rowsMenu.clear();
 		
 		this.addTableHeaderRow("Filter");
 		
