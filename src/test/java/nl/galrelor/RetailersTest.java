@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -40,6 +42,8 @@ import nl.galrelor.data.Retailer;
 import nl.galrelor.data.Store;
 import nl.galrelor.helper.MainActivityHelper;
 import nl.galrelor.library.APIManager;
+import nl.galrelor.library.DownloadHandler;
+import nl.galrelor.library.FoldersGridAdapter;
 import nl.galrelor.library.UserLocationManager;
 import nl.galrelor.mapclustering.ItemizedOverlayWithBubble;
 import nl.galrelor.view.MainScrollView;
@@ -207,6 +211,45 @@ public class RetailersTest {
 
 		page = tap(list, "C", 0);
 		assertEquals(View.GONE, page.findViewById(R.id.btnWebsite).getVisibility());
+	}
+
+	/** The retailer page's covers follow the folder they are bound to, and ask again after a failed download. */
+	@Test
+	public void coversFollowTheirFolderAndAskAgainAfterAFailedDownload() throws Exception {
+		TestHost.server().failPath = "/img/folder/109/";
+		RetailerActivity page = tap(openRetailers(), "A", 0);
+		final FoldersGridAdapter adapter = (FoldersGridAdapter) ((GridView) page.findViewById(R.id.foldersGridView)).getAdapter();
+		ArrayList<Folder> folders = new ArrayList<Folder>();
+		final OverviewCoverView[] views = new OverviewCoverView[3];
+		for (int i = 0; i < 3; i++) {
+			folders.add((Folder) adapter.getItem(i));
+			views[i] = (OverviewCoverView) adapter.getView(i, null, null);
+		}
+		assertEquals("[101, 102, 109]", "[" + folders.get(0).getFolderEditionId() + ", " + folders.get(1).getFolderEditionId() + ", "
+				+ folders.get(2).getFolderEditionId() + "]");
+		TestHost.waitFor(() -> DownloadHandler.sharedInstance().isQueueEmpty(), 10000);
+		TestHost.server().failPath = null;
+		adapter.viewInVisible(2);
+		adapter.viewVisible(2);
+		TestHost.waitFor(() -> views[2].findViewById(R.id.labelCover).getVisibility() == View.GONE, 10000);
+
+		// Bound to the next folder each: only the per-region folder (109, 0 pages) shows the region text.
+		ArrayList<Folder> rotated = new ArrayList<Folder>(folders.subList(1, 3));
+		rotated.add(folders.get(0));
+		adapter.setFolders(rotated);
+		assertEquals(View.INVISIBLE, views[0].findViewById(R.id.imageCoverRegionText).getVisibility());
+		assertEquals(View.VISIBLE, views[1].findViewById(R.id.imageCoverRegionText).getVisibility());
+
+		// Bound back while the cover of 102 is on the way: the cover of 101 (66BB6A) is shown.
+		adapter.viewVisible(0);
+		adapter.setFolders(folders);
+		adapter.viewVisible(0);
+		TestHost.waitFor(() -> views[0].findViewById(R.id.labelCover).getVisibility() == View.GONE, 10000);
+		Bitmap cover = ((BitmapDrawable) ((ImageView) views[0].findViewById(R.id.imageCover)).getDrawable()).getBitmap();
+		int pixel = cover.getPixel(cover.getWidth() / 2, cover.getHeight() / 2);
+		assertEquals(0x66, Color.red(pixel), 3);
+		assertEquals(0xBB, Color.green(pixel), 3);
+		assertEquals(0x6A, Color.blue(pixel), 3);
 	}
 
 	/** Taps "Winkels" in the left menu, as a user does, and returns the list. */

@@ -301,7 +301,8 @@ public class GridCell
 		paint.reset();
 		paint.setFilterBitmap( true );
 		paint.setShadowLayer( 5, 0, 0, Color.BLACK );
-		resultCanvas.drawBitmap( coverCopy, matrix, paint );
+		// The top copy is the cover itself: only the two underneath are darkened.
+		resultCanvas.drawBitmap( cover, matrix, paint );
 		
 		coverCopy.recycle();
 		// paintWithCover replaces cellCache, so the label must be drawn after this call, onto the

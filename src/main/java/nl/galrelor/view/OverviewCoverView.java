@@ -170,6 +170,8 @@ public class OverviewCoverView extends FrameLayout {
 			this.downloadedImage = false;
 			// Reset so the next visibleFolderView call starts a fresh download for this folder.
 			visible = false;
+			// Again, now that the badge and region text can follow the new folder.
+			updateMetaViews();
 		}
 
 	}
@@ -204,6 +206,7 @@ public class OverviewCoverView extends FrameLayout {
 				this.visible = true;
 				App.log("Download thumb " + folder.getName());
 				this.downloadingImage = true;
+				final Folder requested = folder;
 	
 				DownloadHandler.sharedInstance().requestFolderThumb(folder,
 						new DownloadHandler.DownloadHandlerDelegate() {
@@ -211,14 +214,19 @@ public class OverviewCoverView extends FrameLayout {
 							@Override
 							public void downloadReady(DownloadOperation operation) {
 								Bitmap responseImage = operation.getResponseImage();
+								// The view was bound to another folder meanwhile, which asks for its own cover.
+								if (requested != folder) {
+									return;
+								}
 	
 								if (responseImage == null
 										|| responseImage.getWidth() <= 0
 										|| responseImage.getHeight() <= 0) {
-									// Download failed
+									// Download failed; the next visibleFolderView asks again
 									downloadingImage = false;
+									visible = false;
 								} else {
-									new AdaptImageTask()
+									new AdaptImageTask(requested)
 											.execute(responseImage);
 								}
 							}
@@ -229,6 +237,13 @@ public class OverviewCoverView extends FrameLayout {
 	}
 
 	private class AdaptImageTask extends AsyncTask<Bitmap, Void, Bitmap> {
+		// The folder this cover is for; the view may be bound to another one before it is done.
+		private final Folder folder;
+
+		AdaptImageTask(Folder folder) {
+			this.folder = folder;
+		}
+
 		protected Bitmap doInBackground(Bitmap... coverImages) {
 
 			Bitmap coverImage = coverImages[0];
@@ -309,10 +324,10 @@ public class OverviewCoverView extends FrameLayout {
 				ty /= 2;
 				matrix.postTranslate(tx, ty);
 
-				// Set shadow on the last draw
+				// The top cover is drawn from the undarkened cover, with a shadow
 				p.reset();
 				p.setShadowLayer((float) shadowPadding, 0, 0, Color.BLACK);
-				comboImage.drawBitmap(shadowBitmap, matrix, p);
+				comboImage.drawBitmap(coverImage, matrix, p);
 
 				shadowBitmap.recycle();
 
@@ -343,7 +358,9 @@ public class OverviewCoverView extends FrameLayout {
 		protected void onPostExecute(Bitmap outputBitmap) {
 
 			ImageView imageView = (ImageView) findViewById(R.id.imageCover);
-			if (imageView != null) {
+			if (folder != OverviewCoverView.this.folder) {
+				outputBitmap.recycle();
+			} else if (imageView != null) {
 				imageView.setImageBitmap(outputBitmap);
 
 				downloadingImage = false;
