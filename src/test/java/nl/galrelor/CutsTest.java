@@ -246,6 +246,29 @@ public class CutsTest {
 		assertEquals(0, grid().getAdapter().getCount());
 	}
 
+	/** A note edit ended by back or by Ok on an empty text leaves the next "Notitie toevoegen" a new note. */
+	@Test
+	public void aNoteEditEndedWithoutSavingLeavesTheNextNoteNew() throws Exception {
+		openFromMenu("Mijn prikbord");
+		options(0);
+		answer("Brood", DialogInterface.BUTTON_POSITIVE);
+		for (String added : new String[] { "Kaas", "Melk" }) {
+			tap(0);
+			chooseOption("Opties van item", 1); // Bewerken
+			if (added.equals("Kaas")) {
+				alert().cancel();
+				idle();
+			} else {
+				answer("", DialogInterface.BUTTON_POSITIVE);
+			}
+			options(0); // Notitie toevoegen
+			assertEquals("Toevoegen", alert().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+			answer(added, DialogInterface.BUTTON_POSITIVE);
+			assertEquals(added, text(item(0), R.id.cutitem_note));
+		}
+		assertEquals("Brood", text(item(2), R.id.cutitem_note));
+	}
+
 	@Test
 	public void listOptions() throws Exception {
 		Cut marked = imageCut(firstList(), 0, Color.RED);

@@ -227,8 +227,10 @@ public class CutsGridView extends GridView {
 				        		try {
 									// Each image cut is copied into the MediaStore to get a
 									// shareable uri, so sharing adds images to the device gallery.
-									// A missing file is logged and skipped.
-									listImagesUri.add(Uri.parse(MediaStore.Images.Media.insertImage(getContext().getContentResolver(), CutsManager.sharedInstance().fileCutImage(cutItem).getAbsolutePath(), "Knipsel", "")));
+									// A missing file is logged and skipped, a failed insert skipped.
+									String inserted = MediaStore.Images.Media.insertImage(getContext().getContentResolver(), CutsManager.sharedInstance().fileCutImage(cutItem).getAbsolutePath(), "Knipsel", "");
+									if (inserted != null)
+										listImagesUri.add(Uri.parse(inserted));
 								} catch (FileNotFoundException e) {
 									App.log(e.toString());
 								}
@@ -335,12 +337,20 @@ public class CutsGridView extends GridView {
 					}
 					CutsManager.sharedInstance().save();
 					((MainActivity) getContext()).changeView(cutList);
+				} else {
+					MainActivityHelper.sharedInstance().setRememberedCut(null);
 				}
 			}
 		});
 
 		alert.setNegativeButton("Annuleren", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
+				MainActivityHelper.sharedInstance().setRememberedCut(null);
+			}
+		});
+		// Back or a tap outside the dialog ends the edit too.
+		alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
 				MainActivityHelper.sharedInstance().setRememberedCut(null);
 			}
 		});
