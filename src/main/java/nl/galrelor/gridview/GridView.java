@@ -30,6 +30,7 @@ public class GridView extends TestHorizontalPagedScrollView
 {
 	private int columns = 1;
 	private int rows = 1;
+	private int itemsPerPage = 0;
 
 	private int width = 0;
 	private int height = 0;
@@ -67,8 +68,8 @@ public class GridView extends TestHorizontalPagedScrollView
 	}
 	
 	/**
-	 * Pages are rebuilt only on first setup, on a page count change, or when the data changed;
-	 * otherwise the existing cells are kept.
+	 * Pages are rebuilt only on first setup, on a page count or items per page change, or when the
+	 * data changed; otherwise the existing cells are kept.
 	 */
 	public void setupPages( int pageCount, int itemsPerPage, boolean dataChanged )
 	{
@@ -77,10 +78,11 @@ public class GridView extends TestHorizontalPagedScrollView
 			container = new LinearLayout( getContext() );
 			container.setOrientation( LinearLayout.HORIZONTAL );
 			addView( container );
-		}else if( groupViews.size() == pageCount && dataChanged == false )
+		}else if( groupViews.size() == pageCount && this.itemsPerPage == itemsPerPage && dataChanged == false )
 		{
 			return;
 		}
+		this.itemsPerPage = itemsPerPage;
 		
 		container.removeAllViews();
 		groupViews.clear();

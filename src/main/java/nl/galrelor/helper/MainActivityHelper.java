@@ -209,6 +209,7 @@ public class MainActivityHelper {
             mapRetailerIcon.clear();
             mapRetailerBalloonIcon.clear();
             mapDownloadDelegate = null;
+            mapDownloadReceiverDelegate = null;
         }
     }
 }

@@ -247,8 +247,9 @@ public class MainScrollView extends HorizontalScrollView {
 					public boolean shouldOverrideUrlLoading(WebView view,
 							String url) {
 						view.loadUrl(url);
-						// Returning false lets the WebView handle the link itself.
-						return false;
+						// The link is loaded above, so returning true keeps the WebView from
+						// loading it a second time.
+						return true;
 					}
 				});
 

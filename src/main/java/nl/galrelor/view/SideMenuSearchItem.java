@@ -52,6 +52,9 @@ public class SideMenuSearchItem extends TableRow {
 					}
 				}
 			};
+		} else {
+			// A new folder cancels the thumbnail still coming for the earlier one.
+			DownloadHandler.sharedInstance().cancelAllOperationsFromDelegate(downloadDelegate);
 		}
 		
 		SimpleDateFormat sdfShort = new SimpleDateFormat("d/M", Locale.getDefault());
