@@ -51,7 +51,7 @@ public class DownloadOperation extends AsyncTask<String, Void, Object> implement
 
 	@Override
 	public int compareTo(DownloadOperation another) {
-		return order < another.order ? -1 : (order == another.order ? 0 : 1);
+		return Long.compare(order, another.order);
 	}
 
 	public String getUrl() {

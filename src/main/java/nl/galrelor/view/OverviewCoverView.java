@@ -141,13 +141,13 @@ public class OverviewCoverView extends FrameLayout {
 			updateMetaViews();
 		} else {
 			setVisibility(View.VISIBLE);
-			updateMetaViews();
 			// Same folder with an unchanged read state keeps its current image; a change in read
 			// state forces a redraw so the read badge is updated.
 			if (folder != null
 					&& this.folder != null
 					&& folder.equals(this.folder)
 					&& read == folder.isRead()) {
+				updateMetaViews();
 				return;
 			}
 			TextView textDescription = (TextView) findViewById(R.id.textDescription);
@@ -170,7 +170,7 @@ public class OverviewCoverView extends FrameLayout {
 			this.downloadedImage = false;
 			// Reset so the next visibleFolderView call starts a fresh download for this folder.
 			visible = false;
-			// Again, now that the badge and region text can follow the new folder.
+			// Once the new folder is set, so the badge and region text follow it.
 			updateMetaViews();
 		}
 
