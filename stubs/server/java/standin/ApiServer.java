@@ -34,6 +34,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -55,10 +56,10 @@ public final class ApiServer {
     public volatile String lastChanged = stamp(System.currentTimeMillis() - 60000L);
 
     // Records.
-    public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
-    public final List<String> statsPosts = Collections.synchronizedList(new ArrayList<String>());
-    public final List<String> errorLogPosts = Collections.synchronizedList(new ArrayList<String>());
-    public final List<String> fingerprints = Collections.synchronizedList(new ArrayList<String>());
+    public final List<String> requests = new CopyOnWriteArrayList<String>();
+    public final List<String> statsPosts = new CopyOnWriteArrayList<String>();
+    public final List<String> errorLogPosts = new CopyOnWriteArrayList<String>();
+    public final List<String> fingerprints = new CopyOnWriteArrayList<String>();
 
     private final HttpServer server;
     private final ExecutorService pool;
