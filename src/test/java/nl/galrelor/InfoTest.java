@@ -59,7 +59,7 @@ import nl.galrelor.library.AppPreferences;
 import nl.galrelor.library.DownloadHandler;
 import nl.galrelor.library.StatsManager;
 
-/** Info, settings, notifications, stats, error log, fingerprint and the rating prompt (issue 9). */
+/** Info, settings, notifications, stats, error log, fingerprint and the rating prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoTest {
 

@@ -57,7 +57,7 @@ import nl.galrelor.view.SideMenuCategoriesTableView;
 import nl.galrelor.view.SideMenuSearchFolderTableView;
 import nl.galrelor.view.SideMenuSearchItem;
 
-/** The main screen (issue 4): side menus, filters, paging, opening folders, search, help, share, back, resume. */
+/** The main screen: side menus, filters, paging, opening folders, search, help, share, back, resume. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

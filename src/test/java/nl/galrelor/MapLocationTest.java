@@ -51,7 +51,7 @@ import nl.galrelor.mapclustering.ExtendedOverlayItem;
 import nl.galrelor.mapclustering.ItemizedOverlayWithBubble;
 import nl.galrelor.mapclustering.OSMCluster;
 
-/** Issue 8: the location screen (address, GPS, national, radius, close) and the stores map. */
+/** The location screen (address, GPS, national, radius, close) and the stores map. */
 @RunWith(RobolectricTestRunner.class)
 public class MapLocationTest {
 
