@@ -63,11 +63,11 @@ public class LocationEditorDialogActivity extends Activity {
 			public void userLocationUpdated() {
 				// Status 2 means a location was found and 1 means the search is still running. Any
 				// other value counts as a failure and falls back to the national tab.
-				if(UserLocationManager.sharedInstance().getStatus() == 2){ //location found
+				if(UserLocationManager.sharedInstance().getStatus() == UserLocationManager.LOCATION_FOUND){ //location found
 					locationName_et.setText(UserLocationManager.sharedInstance().getLocationFormattedAddress());
 					requestLocationData();
 				}
-				else if(UserLocationManager.sharedInstance().getStatus() != 1){ //not still searching
+				else if(UserLocationManager.sharedInstance().getStatus() != UserLocationManager.LOCATION_SEARCHING){ //not still searching
 					setLocationNotFoundMessage();
 				
 					RadioButton nationalRB = (RadioButton) radioGroup.getChildAt(0);
@@ -131,7 +131,7 @@ public class LocationEditorDialogActivity extends Activity {
 		openMapView.post(new Runnable() { //when the view bounds are finished calculating zoomToBoundingBox
 		    @SuppressWarnings("deprecation")
 			public void run() {
-				if(UserLocationManager.sharedInstance().getStatus()==2){ //location found
+				if(UserLocationManager.sharedInstance().getStatus()==UserLocationManager.LOCATION_FOUND){ //location found
 
 					// Child index 1 is the address tab. Checking it clears the text field and the
 					// map again through refresTabContent.
@@ -288,7 +288,7 @@ public class LocationEditorDialogActivity extends Activity {
 				// A new radius only triggers a new store search when a location is already found
 				// (status 2). Otherwise it is just stored.
 				UserLocationManager.sharedInstance().setRadius(seekBar.getProgress()+5);
-				if(UserLocationManager.sharedInstance().getStatus()==2){ //location found
+				if(UserLocationManager.sharedInstance().getStatus()==UserLocationManager.LOCATION_FOUND){ //location found
 					showSearchPopup();
 					requestLocationData();
 				}
@@ -400,7 +400,7 @@ public class LocationEditorDialogActivity extends Activity {
 			// Removing the list from itself empties it, so the marker pin is never added twice.
 			listOfOverlays.removeAll(listOfOverlays); //clear map view overlays
 		
-			if (UserLocationManager.sharedInstance().getStatus()==2) { //location found
+			if (UserLocationManager.sharedInstance().getStatus()==UserLocationManager.LOCATION_FOUND) { //location found
 				addMapMarkerPin(UserLocationManager.sharedInstance().getLat(), UserLocationManager.sharedInstance().getLng());
 				zoomToGeoBoxFromLatLngRadius(UserLocationManager.sharedInstance().getLat(), UserLocationManager.sharedInstance().getLng(), UserLocationManager.sharedInstance().getRadius());
 			} else {												//Center on middle of the Netherlands

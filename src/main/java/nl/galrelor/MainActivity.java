@@ -708,7 +708,7 @@ public class MainActivity extends FragmentActivity {
         if(headerTextView != null) {
 
             // Status 2: location found
-            if (UserLocationManager.sharedInstance().getStatus() == 2) {
+            if (UserLocationManager.sharedInstance().getStatus() == UserLocationManager.LOCATION_FOUND) {
                 headerTextView.setText(UserLocationManager.sharedInstance().getLocationFormattedCity());
             } else {
                 headerTextView.setText("Landelijk");

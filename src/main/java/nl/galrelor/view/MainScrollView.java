@@ -137,7 +137,7 @@ public class MainScrollView extends HorizontalScrollView {
 				}
 
 				/* No location known */
-				if (UserLocationManager.sharedInstance().getStatus() == 3) {
+				if (UserLocationManager.sharedInstance().getStatus() == UserLocationManager.LOCATION_NO) {
 					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 							getContext());
 
