@@ -135,8 +135,8 @@ public class LocationEditorDialogActivity extends Activity {
 
 					// Child index 1 is the address tab. Checking it clears the text field and the
 					// map again through refresTabContent.
-					RadioButton nationalRB = (RadioButton) radioGroup.getChildAt(1);
-					nationalRB.toggle();
+					RadioButton addressRB = (RadioButton) radioGroup.getChildAt(1);
+					addressRB.toggle();
 				}
 				else{
 					RadioButton nationalRB = (RadioButton) radioGroup.getChildAt(0);
