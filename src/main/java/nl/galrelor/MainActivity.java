@@ -894,9 +894,9 @@ public class MainActivity extends FragmentActivity {
                 final Cut cut = (Cut)args.get("cut");
                 if (cut != null) {
 
-                    CutViewDialog dialogStuff = (CutViewDialog) dialog;
-                    dialogStuff.show();
-                    dialogStuff.setCut(cut);
+                    CutViewDialog cutViewDialog = (CutViewDialog) dialog;
+                    cutViewDialog.show();
+                    cutViewDialog.setCut(cut);
                 }
             }
             break;
@@ -924,8 +924,8 @@ public class MainActivity extends FragmentActivity {
                         removeDialog(DLG_CUT_QUICK_VIEW);
 
                         // Set cutlistview to refresh ico
-                        CutList tryCutsView = (CutList)MainActivityHelper.sharedInstance().getCurrentView();
-                        mainActivity.changeView(tryCutsView);
+                        CutList cutList = (CutList)MainActivityHelper.sharedInstance().getCurrentView();
+                        mainActivity.changeView(cutList);
                     }
                 });
 
