@@ -143,7 +143,7 @@ public class MainActivityHelper {
         return mapRetailerBalloonIcon;
     }
 
-    public void updateMapMarkerImages(List<Retailer> rulesRetailerList, Object delegate) {
+    public void updateMapMarkerImages(List<Retailer> retailerList, Object delegate) {
         mapDownloadReceiverDelegate = delegate;
         // A single delegate is reused across calls; its pending operations are cancelled before
         // new requests go out.
@@ -184,7 +184,7 @@ public class MainActivityHelper {
         mapRetailersDownloaded = 0;
         mapRetailerIcon.clear();
         mapRetailerBalloonIcon.clear();
-        for(Retailer retailer : rulesRetailerList) {
+        for(Retailer retailer : retailerList) {
             if ( retailer.getLogoMapPinUrl() != null ) {
                 DownloadHandler.sharedInstance().requestRetailerMapPin(retailer, mapDownloadDelegate);
                 mapRetailersRequested++;
@@ -193,7 +193,7 @@ public class MainActivityHelper {
 
         // Each retailer with a map pin URL is counted twice, once for its pin and once for its
         // balloon logo.
-        for(Retailer retailer : rulesRetailerList) {
+        for(Retailer retailer : retailerList) {
             if ( retailer.getLogoMapPinUrl() != null ) {
                 DownloadHandler.sharedInstance().requestRetailerMapPinBalloonLogo(retailer, mapDownloadDelegate);
                 mapRetailersRequested++;
