@@ -277,7 +277,6 @@ public class MainScrollView extends HorizontalScrollView {
 			} else {
 				changeMainView(R.layout.view_overview);
 
-				TextView navigationTitle = (TextView) findViewById(R.id.NavigationbarTitle);
 				TextView titleView = (TextView) findViewById(R.id.NavigationbarTitle);
 
 				// Set and reset all categories
