@@ -137,7 +137,7 @@ public class MainScrollView extends HorizontalScrollView {
 				}
 
 				/* No location known */
-				if (UserLocationManager.sharedInstance().getStatus() == 3) {
+				if (UserLocationManager.sharedInstance().getStatus() == UserLocationManager.LOCATION_NO) {
 					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 							getContext());
 
@@ -277,7 +277,6 @@ public class MainScrollView extends HorizontalScrollView {
 			} else {
 				changeMainView(R.layout.view_overview);
 
-				TextView navigationTitle = (TextView) findViewById(R.id.NavigationbarTitle);
 				TextView titleView = (TextView) findViewById(R.id.NavigationbarTitle);
 
 				// Set and reset all categories
