@@ -63,8 +63,8 @@ public class FolderViewerActivityHelper {
         instance = null;
     }
 
-    public void setContext(FolderViewerActivity contxext){
-        folderViewerActivity = contxext;
+    public void setContext(FolderViewerActivity context){
+        folderViewerActivity = context;
         FolderViewerScrollView folderViewer = (FolderViewerScrollView)folderViewerActivity.findViewById(R.id.folderScrollView);
         highPerformance = !App.sharedInstance().isLowPerformance();
         // When the orientation flips, the index is remapped between single pages and spreads, with
@@ -84,7 +84,7 @@ public class FolderViewerActivityHelper {
                 pageViewers[i].destroy();
                 pageViewers[i] = null;
             }
-            FolderViewer touchImageView = new FolderViewer(contxext);
+            FolderViewer touchImageView = new FolderViewer(context);
             touchImageView.setDelegate(folderViewer);
             touchImageView.setLayoutParams(new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
