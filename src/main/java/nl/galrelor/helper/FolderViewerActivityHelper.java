@@ -65,18 +65,18 @@ public class FolderViewerActivityHelper {
 
     public void setContext(FolderViewerActivity context){
         folderViewerActivity = context;
-        FolderViewerScrollView folderViewer = (FolderViewerScrollView)folderViewerActivity.findViewById(R.id.folderScrollView);
+        FolderViewerScrollView folderViewerScrollView = (FolderViewerScrollView)folderViewerActivity.findViewById(R.id.folderScrollView);
         highPerformance = !App.sharedInstance().isLowPerformance();
         // When the orientation flips, the index is remapped between single pages and spreads, with
         // the cover at index 0 in both. For example, portrait page 5 becomes landscape (5-1)/2+1 =
         // 3, and landscape 3 becomes portrait (3-1)*2+1 = 5.
-        if ( highPerformance && landescapeMode != folderViewer.getLandscapeMode() && currentPageIndex > 0 ){
+        if ( highPerformance && landescapeMode != folderViewerScrollView.getLandscapeMode() && currentPageIndex > 0 ){
             if ( !landescapeMode )
                 currentPageIndex = (int)Math.floor((double)(currentPageIndex-1)/2) + 1;
             else
                 currentPageIndex = (currentPageIndex-1)*2 + 1;
         }
-        landescapeMode = folderViewer.getLandscapeMode();
+        landescapeMode = folderViewerScrollView.getLandscapeMode();
         // Old viewers are destroyed and rebuilt for the new activity, since they hold its context
         // and its scroll view as delegate.
         for (int i=0; i < pageViewers.length; i++) {
@@ -85,7 +85,7 @@ public class FolderViewerActivityHelper {
                 pageViewers[i] = null;
             }
             FolderViewer touchImageView = new FolderViewer(context);
-            touchImageView.setDelegate(folderViewer);
+            touchImageView.setDelegate(folderViewerScrollView);
             touchImageView.setLayoutParams(new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
