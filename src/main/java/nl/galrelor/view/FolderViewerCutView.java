@@ -71,12 +71,12 @@ public class FolderViewerCutView extends View {
 							
 						// Hit area is the rectangle grown by 15 px on every side, so the corner
 						// dots that stick out can still be grabbed.
-						RectF iets = new RectF(
+						RectF hitArea = new RectF(
 								rectCutArea.left - 15, 
 								rectCutArea.top - 15,
 								rectCutArea.right + 15,
 								rectCutArea.bottom + 15);
-						if (iets.contains(event.getX(), event.getY())) {
+						if (hitArea.contains(event.getX(), event.getY())) {
 							// From here touchOffset holds the touch point relative to the
 							// rectangle's top-left, so later moves can place left/top directly.
 							float offsetX = touchOffset.x - rectCutArea.left;
