@@ -451,15 +451,15 @@ public class FolderViewer extends View
 		{
 			// Back at minimum the matrix is rebuilt from scratch to fit and centre the whole
 			// layout, dropping any pan offset.
-			float scaleX =  (float) width / (float) (bmWidth);
-			float scaleY = (float) height / (float) (bmHeight);
+			float scaleX =  width / bmWidth;
+			float scaleY = height / bmHeight;
 			float scale = Math.min(scaleX, scaleY);
 			matrix.setScale(scale, scale);
 	
 			// Center the image
 			saveScale = 1f;
-			redundantYSpace = (float) height - (scale * (float) bmHeight);
-			redundantXSpace = (float) width - (scale * (float) bmWidth);
+			redundantYSpace = height - (scale * bmHeight);
+			redundantXSpace = width - (scale * bmWidth);
 			redundantYSpace /= (float) 2;
 			redundantXSpace /= (float) 2;
 	
@@ -515,15 +515,15 @@ public class FolderViewer extends View
 			
 			if (saveScale != getMaxScale())
 			{
-				float scaleX =  (float) width / (float) (bmWidth);
-				float scaleY = (float) height / (float) (bmHeight);
+				float scaleX =  width / bmWidth;
+				float scaleY = height / bmHeight;
 				float scale = Math.min(scaleX, scaleY);
 				matrix.setScale(scale, scale);
 		
 				// Center the image
 				saveScale = 1f;
-				redundantYSpace = (float) height - (scale * (float) bmHeight);
-				redundantXSpace = (float) width - (scale * (float) bmWidth);
+				redundantYSpace = height - (scale * bmHeight);
+				redundantXSpace = width - (scale * bmWidth);
 				redundantYSpace /= (float) 2;
 				redundantXSpace /= (float) 2;
 		
@@ -1024,15 +1024,15 @@ public class FolderViewer extends View
 		height = MeasureSpec.getSize(heightMeasureSpec);
 		
 		//Fit to screen.
-		float scaleX =  (float) width / (float) (bmWidth);
-		float scaleY = (float) height / (float) (bmHeight);
+		float scaleX =  width / bmWidth;
+		float scaleY = height / bmHeight;
 		float scale = Math.min(scaleX, scaleY);
 		matrix.setScale(scale, scale);
 		
 		// Center the image
 		saveScale = 1f;
-		redundantYSpace = (float) height - (scale * (float) bmHeight);
-		redundantXSpace = (float) width - (scale * (float) bmWidth);
+		redundantYSpace = height - (scale * bmHeight);
+		redundantXSpace = width - (scale * bmWidth);
 		redundantYSpace /= (float) 2;
 		redundantXSpace /= (float) 2;
 		
