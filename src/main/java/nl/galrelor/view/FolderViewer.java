@@ -811,7 +811,7 @@ public class FolderViewer extends View
 				if (mRectSrc.right > bitmapPrimary.getWidth())
 				{
 					mRectDst.right = (int) (mRectDst.right - ((mRectSrc.right - bitmapPrimary.getWidth()) * scaleX));
-					mRectSrc.right = (int) bitmapPrimary.getWidth();
+					mRectSrc.right = bitmapPrimary.getWidth();
 				}
 				
 				if (mRectSrc.top < 0)
@@ -855,7 +855,7 @@ public class FolderViewer extends View
 						if (mRectSrc.right > bitmapSecondary.getWidth())
 						{
 							mRectDst.right = (int) (mRectDst.right - ((mRectSrc.right - bitmapSecondary.getWidth()) * scaleX));
-							mRectSrc.right = (int) bitmapSecondary.getWidth();
+							mRectSrc.right = bitmapSecondary.getWidth();
 						}
 						
 						if (mRectSrc.top < 0)
@@ -961,7 +961,7 @@ public class FolderViewer extends View
 			int left = (int)(cutArea.left / x);
 			int top = (int)(cutArea.top / y);
 			
-			srcRight = (int) Math.min(left + cutWidth, bitmapPrimary.getWidth());
+			srcRight = Math.min(left + cutWidth, bitmapPrimary.getWidth());
 			dstRight = cutWidth;
 			
 			src.set(left, top, srcRight, top + cutHeight);
