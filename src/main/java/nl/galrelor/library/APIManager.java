@@ -263,7 +263,7 @@ public class APIManager{
                         if (folders.size() > 0) {
                             succes = true;
                             // If we alreayd have the user location, then also download the shops, together with the folder versions. This way we hopefully will have only one request for it.
-                            if (UserLocationManager.sharedInstance().getStatus() == 2) {
+                            if (UserLocationManager.sharedInstance().getStatus() == UserLocationManager.LOCATION_FOUND) {
                                 // Counts the nearby-stores request so completion waits for store
                                 // and folder region data.
                                 busyTasks++;
