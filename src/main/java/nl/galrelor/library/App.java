@@ -266,29 +266,29 @@ public class App {
 	 * give -1.
 	 */
 	private int getActivityId(Object obClass) {
-		int ding = -1;
+		int activityId = -1;
 		if (obClass instanceof MainActivity) {
-			ding=1;
+			activityId=1;
 		} else 
 		if (obClass instanceof FolderViewerActivity) {
-			ding=2;
+			activityId=2;
 		} else
 		if (obClass instanceof RetailerActivity) {
-			ding=3;
+			activityId=3;
 		} else	
 		if (obClass instanceof RetailerMapActivity) {
-			ding=4;
+			activityId=4;
 		} else
 		if (obClass instanceof InfoDialog) {
-			ding=5;
+			activityId=5;
 		} else
 		if (obClass instanceof SettingsDialog) {
-			ding=6;
+			activityId=6;
 		}else
 		if (obClass instanceof LocationEditorDialogActivity) {
-			ding=7;
+			activityId=7;
 		}
-		return ding;
+		return activityId;
 	}
 	
 	public String getVersion() {
@@ -424,8 +424,8 @@ public class App {
 	public void activityOnDestroy(Object object){
 		App.log("activityOnDestroy");
 		// Only the currently resumed activity starts the background check
-		int ding = getActivityId(object);
-		if (ding!=currentActivityId) {
+		int activityId = getActivityId(object);
+		if (activityId!=currentActivityId) {
 			App.log("Skip timer");
 			return;
 		}
