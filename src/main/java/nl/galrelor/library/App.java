@@ -238,23 +238,23 @@ public class App {
 	 * the two scales differing.
 	 */
 	public double getScreenDensity() {
-		if ((Build.VERSION.SDK_INT >= 18) && (displayDensity == DisplayMetrics.DENSITY_XXXHIGH)) return (double)2;
-	    else if ((Build.VERSION.SDK_INT >= 16) && (displayDensity == DisplayMetrics.DENSITY_XXHIGH)) return (double)2;
-	    else if ((Build.VERSION.SDK_INT >= 13) && (displayDensity == DisplayMetrics.DENSITY_TV)) return (double)2;
+		if ((Build.VERSION.SDK_INT >= 18) && (displayDensity == DisplayMetrics.DENSITY_XXXHIGH)) return 2;
+	    else if ((Build.VERSION.SDK_INT >= 16) && (displayDensity == DisplayMetrics.DENSITY_XXHIGH)) return 2;
+	    else if ((Build.VERSION.SDK_INT >= 13) && (displayDensity == DisplayMetrics.DENSITY_TV)) return 2;
 		switch (displayDensity) {
-		case DisplayMetrics.DENSITY_XHIGH: return (double)1.5;
+		case DisplayMetrics.DENSITY_XHIGH: return 1.5;
 		}
-		return (double)1;
+		return 1;
 	}
 	
 	public double getScreenMultiplier() {
-		if ((Build.VERSION.SDK_INT >= 18) && (displayDensity == DisplayMetrics.DENSITY_XXXHIGH)) return (double)2;
-	    else if ((Build.VERSION.SDK_INT >= 16) && (displayDensity == DisplayMetrics.DENSITY_XXHIGH)) return (double)1.5;
-	    else if ((Build.VERSION.SDK_INT >= 13) && (displayDensity == DisplayMetrics.DENSITY_TV)) return (double)1.33;
+		if ((Build.VERSION.SDK_INT >= 18) && (displayDensity == DisplayMetrics.DENSITY_XXXHIGH)) return 2;
+	    else if ((Build.VERSION.SDK_INT >= 16) && (displayDensity == DisplayMetrics.DENSITY_XXHIGH)) return 1.5;
+	    else if ((Build.VERSION.SDK_INT >= 13) && (displayDensity == DisplayMetrics.DENSITY_TV)) return 1.33;
 		switch (displayDensity) {
-		case DisplayMetrics.DENSITY_XHIGH: return (double)2;
+		case DisplayMetrics.DENSITY_XHIGH: return 2;
 		}
-		return (double)1;
+		return 1;
 	}
 	
 	public String getDisplayDensityName() {
