@@ -225,11 +225,11 @@ public class UserLocationManager implements LocationListener {
                                     JSONObject result = results.getJSONObject(x);
                                     if ( result.has("address_components") ) {
                                         JSONArray addressComps = result.getJSONArray("address_components");
-                                        for ( int xx=0; xx<addressComps.length(); xx++ ) {
-                                            JSONArray comp = addressComps.getJSONObject(xx).getJSONArray("types");
-                                            for ( int xxx=0; xxx<comp.length(); xxx++ ) {
-                                                if ( locationFormattedCity == null && comp.getString(xxx).equalsIgnoreCase("locality") ) {
-                                                    locationFormattedCity = addressComps.getJSONObject(xx).getString("long_name");
+                                        for ( int compIndex=0; compIndex<addressComps.length(); compIndex++ ) {
+                                            JSONArray comp = addressComps.getJSONObject(compIndex).getJSONArray("types");
+                                            for ( int typeIndex=0; typeIndex<comp.length(); typeIndex++ ) {
+                                                if ( locationFormattedCity == null && comp.getString(typeIndex).equalsIgnoreCase("locality") ) {
+                                                    locationFormattedCity = addressComps.getJSONObject(compIndex).getString("long_name");
                                                 }
                                             }
                                         }
@@ -240,8 +240,8 @@ public class UserLocationManager implements LocationListener {
                                         break;
                                     }
                                     JSONArray comp = result.getJSONArray("types");
-                                    for ( int xx=0; xx<comp.length(); xx++ ) {
-                                        if ( comp.getString(xx).equalsIgnoreCase("locality") ) precise_result = x;
+                                    for ( int typeIndex=0; typeIndex<comp.length(); typeIndex++ ) {
+                                        if ( comp.getString(typeIndex).equalsIgnoreCase("locality") ) precise_result = x;
                                     }
                                 }
                             }
