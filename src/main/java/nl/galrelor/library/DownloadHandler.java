@@ -2,6 +2,7 @@ package nl.galrelor.library;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.text.format.DateUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -149,7 +150,7 @@ public class DownloadHandler
             operation.setObject(retailer.getId());
             operation.setCacheFile(cacheDir + "map-pin-" + retailer.getId() + ".png");
             // In milliseconds, as the file times: a cached pin is used for one day (86400000 ms).
-            operation.setCacheUpdateAfter(System.currentTimeMillis() - 86400000L);
+            operation.setCacheUpdateAfter(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS);
             queue.add(operation);
             checkOperations();
         }
@@ -163,7 +164,7 @@ public class DownloadHandler
 			// uses the positive id.
 			operationBalloon.setObject(retailer.getId() * -1);
 			operationBalloon.setCacheFile(cacheDir + "map-pin-balloon-" + retailer.getId() + ".png");
-			operationBalloon.setCacheUpdateAfter(System.currentTimeMillis() - 86400000L);
+			operationBalloon.setCacheUpdateAfter(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS);
 			queue.add(operationBalloon);
 			checkOperations();
 		}
