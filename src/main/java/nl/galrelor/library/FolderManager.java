@@ -56,9 +56,9 @@ public class FolderManager {
 		foldersQuery.clear();
 
 		if (copy) {
-			ArrayList<Folder> clonedFolders = APIManager.sharedInstance()
+			ArrayList<Folder> apiFolders = APIManager.sharedInstance()
 					.getFolders();
-			for (Folder folder : clonedFolders) {
+			for (Folder folder : apiFolders) {
 				foldersDefault.add(new Folder(folder));
 			}
 		} else {
