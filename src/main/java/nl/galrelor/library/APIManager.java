@@ -360,19 +360,19 @@ public class APIManager{
                     // result.
                     JSONObject jsonObject = new JSONObject(operation.getResponseData());
 
-                    ArrayList<Product> tmp;
+                    ArrayList<Product> pageProducts;
                     if(jsonObject.has("l")){
                         JSONArray arrayLinks = jsonObject.getJSONArray("l");
                         for(int i = 0; i< arrayLinks.length(); i++){
                             Product product = new Product(arrayLinks.getJSONObject(i));
-                            tmp = products.get(product.getPage() + "");
+                            pageProducts = products.get(product.getPage() + "");
                             // Page is not in the hashmap. Create the collection and add the page to the hashmap.
-                            if(tmp == null){
-                                tmp = new ArrayList<Product>();
-                                tmp.add(product);
-                                products.put(product.getPage() + "", tmp);
+                            if(pageProducts == null){
+                                pageProducts = new ArrayList<Product>();
+                                pageProducts.add(product);
+                                products.put(product.getPage() + "", pageProducts);
                             }else
-                                tmp.add(product);
+                                pageProducts.add(product);
                         }
                     }
                 } catch (Exception e) {
@@ -461,12 +461,12 @@ public class APIManager{
                         }
                         // Folder region data.
                         for (Folder folder : folders) {
-                            Object tmp = null;
+                            Object regionData = null;
                             // Folders with no entry in "fv" get null, which clears their region
                             // data.
                             if (jsonFolderVersions != null && jsonFolderVersions.has(""+folder.getFolderEditionId()))
-                                tmp = jsonFolderVersions.get("" + folder.getFolderEditionId());
-                            folder.updateRegionData(tmp);
+                                regionData = jsonFolderVersions.get("" + folder.getFolderEditionId());
+                            folder.updateRegionData(regionData);
                         }
                         succes = true;
                     } catch (Exception e) {
