@@ -157,7 +157,7 @@ public class Folder implements Serializable{
 				}
 				if(multipleVersions) {
 					this.pages = 0;
-					if(UserLocationManager.sharedInstance().getStatus() == 2)
+					if(UserLocationManager.sharedInstance().getStatus() == UserLocationManager.LOCATION_FOUND)
 						this.inRegion = false;
 				}
 			}
