@@ -48,9 +48,9 @@ public class RetailersView extends ListView {
 			// throw here.
 			char chr = retailer.getName().toUpperCase(Locale.getDefault()).charAt(0);
 			// letters A-Z have numeric values 10..35; everything else goes under "#"
-			int ding = Character.getNumericValue(chr);
+			int numericValue = Character.getNumericValue(chr);
 			String key = "#";
-			if (ding < 10 || ding > 35 ) {
+			if (numericValue < 10 || numericValue > 35 ) {
 				key = "#";
 			} else {
 				key  = new String(Character.toString(chr));	
