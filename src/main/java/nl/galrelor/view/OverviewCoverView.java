@@ -96,7 +96,7 @@ public class OverviewCoverView extends FrameLayout {
 			}
 		}
 
-		View coverRegionTextView = (View) findViewById(R.id.imageCoverRegionText);
+		View coverRegionTextView = findViewById(R.id.imageCoverRegionText);
 		if (coverRegionTextView != null) {
 			// Folders with zero pages show the region text overlay instead of being opened.
 			if (folder != null && folder.getPages() == 0) {
