@@ -237,7 +237,7 @@ public class ExtendedOverlayItem extends OverlayItem{
 	public void setMarkerImageInBalloon() {
 		// Looks up the balloon icon by retailer id; if none is stored, the item keeps any image it
 		// already had.
-		Bitmap myBalloonBitmap = (Bitmap) MainActivityHelper.sharedInstance().getMapRetailerBalloonIcon().get(Integer.valueOf(clusterMarker.getStore().getRetailerId()).intValue());
+		Bitmap myBalloonBitmap = MainActivityHelper.sharedInstance().getMapRetailerBalloonIcon().get(clusterMarker.getStore().getRetailerId());
 		if (myBalloonBitmap != null) {
 			Drawable markerBalloonImgDrawable = new BitmapDrawable(mContext.getResources(), myBalloonBitmap);
 			setImage(markerBalloonImgDrawable);

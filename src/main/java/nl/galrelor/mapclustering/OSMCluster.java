@@ -117,7 +117,7 @@ public class OSMCluster {
                 // Single-store clusters use the retailer's own icon looked up by retailer id. When
                 // no bitmap is found, the item keeps its default marker.
                 Bitmap markerImgBitmap = MainActivityHelper.sharedInstance().getMapRetailerIcon()
-                        .get(Integer.valueOf(marker.getStore().getRetailerId()).intValue());
+                        .get(marker.getStore().getRetailerId());
 
                 if (markerImgBitmap != null) {
                     Drawable markerImgDrawable = new BitmapDrawable(context.getResources(), markerImgBitmap);
