@@ -169,9 +169,7 @@ public class OSMCluster {
             if (width > height) {
                 inSampleSize = Math.round((float) height / (float) reqHeight);
             } else {
-                final int widthRatio = Math.round((float) width / (float) reqWidth);
-
-                inSampleSize = widthRatio;
+                inSampleSize = Math.round((float) width / (float) reqWidth);
             }
 
         }
