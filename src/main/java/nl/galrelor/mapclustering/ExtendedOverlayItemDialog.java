@@ -77,10 +77,10 @@ public class ExtendedOverlayItemDialog {
             @Override
             public void onClick(DialogInterface dialog, final int whichRetailerInDialog) {
             	
-                CharSequence colors[] = new CharSequence[] {"Naar winkel", "Route plannen"};
+                CharSequence options[] = new CharSequence[] {"Naar winkel", "Route plannen"};
                 builder = new AlertDialog.Builder(mContext);
                 builder.setTitle("Opties van vestiging");
-                builder.setItems(colors, new DialogInterface.OnClickListener() {
+                builder.setItems(options, new DialogInterface.OnClickListener() {
                 	public void onClick(DialogInterface dialog, int item) {	
                 		if (item == 0) {
                 			Retailer retailer = null;

@@ -109,11 +109,11 @@ public abstract class InfoWindow {
 			// closeWithoutOpeningDialog to avoid it.
 			onClose();
             
-            CharSequence colors[] = new CharSequence[] {"Naar winkel", "Route plannen"};
+            CharSequence options[] = new CharSequence[] {"Naar winkel", "Route plannen"};
             
             builder = new AlertDialog.Builder(mContext);
             builder.setTitle("Opties van vestiging");
-            builder.setItems(colors, new DialogInterface.OnClickListener() {
+            builder.setItems(options, new DialogInterface.OnClickListener() {
             	public void onClick(DialogInterface dialog, int item) {	
             		// Without both retailer and store set, choosing an option does nothing but
             		// close the dialog.
