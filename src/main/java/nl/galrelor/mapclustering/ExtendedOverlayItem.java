@@ -218,7 +218,7 @@ public class ExtendedOverlayItem extends OverlayItem{
     	    				public void run() {
     	    					_mapView.getController().animateTo(new GeoPoint(clusterMarker.getLatCenter(), clusterMarker.getLngCenter()));
     	    		    		// zoom the map to the bounds of the cluster
-    	    		    		_mapView.zoomToBoundingBox(new BoundingBoxE6(clusterMarker.getLatN(), clusterMarker.getLngW(), clusterMarker.getLatZ(), clusterMarker.getLngE()));
+    	    		    		_mapView.zoomToBoundingBox(new BoundingBoxE6(clusterMarker.getLatN(), clusterMarker.getLngE(), clusterMarker.getLatZ(), clusterMarker.getLngW()));
     	    				}
     	    			};
     	    			h.postDelayed(r, 300);

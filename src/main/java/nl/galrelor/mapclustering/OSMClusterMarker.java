@@ -16,8 +16,8 @@ public class OSMClusterMarker {
 
     private double latN = 0d;
     private double latZ = 0d;
-    private double lngW = 0d;
     private double lngE = 0d;
+    private double lngW = 0d;
 
     private int count = 0;
 
@@ -62,7 +62,7 @@ public class OSMClusterMarker {
 
     /**
      * Grows the bounding box by one point. A latN of 0 marks an empty box, so a first point at
-     * latitude 0 is not kept as the start of the box. Here lngW holds the max and lngE the min
+     * latitude 0 is not kept as the start of the box. Here lngE holds the max and lngW the min
      * longitude.
      */
     public void addMarkerPoint(double lat, double lng) {
@@ -72,13 +72,13 @@ public class OSMClusterMarker {
         if (latN == 0d) {
             latN = lat;
             latZ = lat;
-            lngW = lng;
             lngE = lng;
+            lngW = lng;
         } else {
             latN = Math.max(lat, latN);
             latZ = Math.min(lat, latZ);
-            lngW = Math.max(lng, lngW);
-            lngE = Math.min(lng, lngE);
+            lngE = Math.max(lng, lngE);
+            lngW = Math.min(lng, lngW);
         }
     }
 
@@ -104,7 +104,7 @@ public class OSMClusterMarker {
     public double getLngCenter() {
         // lazy loading
         if (lngCenter == 0d) {
-            lngCenter = lngE + (lngW - lngE) / 2;
+            lngCenter = lngW + (lngE - lngW) / 2;
         }
 
         return lngCenter;
@@ -118,11 +118,11 @@ public class OSMClusterMarker {
         return latZ;
     }
 
-    public double getLngW() {
-        return lngW;
-    }
-
     public double getLngE() {
         return lngE;
+    }
+
+    public double getLngW() {
+        return lngW;
     }
 }
