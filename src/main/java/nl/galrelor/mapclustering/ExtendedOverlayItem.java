@@ -218,7 +218,7 @@ public class ExtendedOverlayItem extends OverlayItem{
     	    				public void run() {
     	    					_mapView.getController().animateTo(new GeoPoint(clusterMarker.getLatCenter(), clusterMarker.getLngCenter()));
     	    		    		// zoom the map to the bounds of the cluster
-    	    		    		_mapView.zoomToBoundingBox(new BoundingBoxE6(clusterMarker.getLatN(), clusterMarker.getLngW(), clusterMarker.getLatZ(), clusterMarker.getLngE()));
+    	    		    		_mapView.zoomToBoundingBox(new BoundingBoxE6(clusterMarker.getLatN(), clusterMarker.getLngE(), clusterMarker.getLatZ(), clusterMarker.getLngW()));
     	    				}
     	    			};
     	    			h.postDelayed(r, 300);
@@ -237,7 +237,7 @@ public class ExtendedOverlayItem extends OverlayItem{
 	public void setMarkerImageInBalloon() {
 		// Looks up the balloon icon by retailer id; if none is stored, the item keeps any image it
 		// already had.
-		Bitmap myBalloonBitmap = (Bitmap) MainActivityHelper.sharedInstance().getMapRetailerBalloonIcon().get(Integer.valueOf(clusterMarker.getStore().getRetailerId()).intValue());
+		Bitmap myBalloonBitmap = MainActivityHelper.sharedInstance().getMapRetailerBalloonIcon().get(clusterMarker.getStore().getRetailerId());
 		if (myBalloonBitmap != null) {
 			Drawable markerBalloonImgDrawable = new BitmapDrawable(mContext.getResources(), myBalloonBitmap);
 			setImage(markerBalloonImgDrawable);
