@@ -88,7 +88,7 @@ public class CutsGridView extends GridView {
 				if (cut.getType() == Cut.CutType.CutTypeImage) { 
 					Bundle args = new Bundle();
 					args.putSerializable("cut", cut);
-					((MainActivity)getContext()).showDialog(3, args);
+					((MainActivity)getContext()).showDialog(MainActivity.DLG_CUT_QUICK_VIEW, args);
 				} else {
 
 					AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getContext());

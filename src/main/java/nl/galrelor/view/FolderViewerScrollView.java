@@ -325,7 +325,7 @@ public class FolderViewerScrollView extends HorizontalPagedScrollView implements
                 // check breakthru
                 if (highPerformance && landescapeMode && pageIndex > 0) { // Account for breakthru = first page = 0
                     mutatedPageIndex = ((pageIndex - 1) * 2) + 1;
-                    // Check break mutatedPageIndexthru is not last page
+                    // Check breakthru is not last page
                     if (mutatedPageIndex + 1 < this.folder.getPages()) {
                         // The labels are 1-based, for example "6-7 van 10". A final page with no
                         // partner shows on its own.
