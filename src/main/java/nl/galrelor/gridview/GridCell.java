@@ -249,13 +249,13 @@ public class GridCell
 		int originalWidth = cover.getWidth();
 		int originalHeight = cover.getHeight();
 
-		double rotateAnd = 6;
-		double rotateBnd = 6;
+		double rotateAngleA = 6;
+		double rotateAngleB = 6;
 		
 		// The canvas grows by the sine of the tilt so rotated copies fit. Example: a 100x150 cover
 		// gives about 115.7 x 160.5.
-		double width = originalWidth + originalHeight * Math.sin( rotateAnd / 180 * Math.PI );
-		double height = originalHeight + originalWidth * Math.sin( rotateBnd / 180 * Math.PI );
+		double width = originalWidth + originalHeight * Math.sin( rotateAngleA / 180 * Math.PI );
+		double height = originalHeight + originalWidth * Math.sin( rotateAngleB / 180 * Math.PI );
 		
 		Bitmap resultBitmap = Bitmap.createBitmap( (int)width, (int)height, Bitmap.Config.ARGB_8888 );
 		Canvas resultCanvas = new Canvas( resultBitmap );
@@ -279,21 +279,21 @@ public class GridCell
 		
 		copyCanvas.drawRect( new Rect( 0, 0, originalWidth, originalHeight ), paint );
 		
-		float topLeft = (float) ( originalHeight * Math.sin( rotateAnd / 180 * Math.PI ) );
+		float topLeft = (float) ( originalHeight * Math.sin( rotateAngleA / 180 * Math.PI ) );
 		matrix.postTranslate( topLeft, 0 );
-		matrix.postRotate( (float) rotateAnd );
+		matrix.postRotate( (float) rotateAngleA );
 		
 		resultCanvas.drawBitmap( coverCopy, matrix, null );
 		// Each rotation is undone right after its draw so the next translation works in unrotated
 		// space.
-		matrix.postRotate( -(float) rotateAnd );
+		matrix.postRotate( -(float) rotateAngleA );
 		
-		float bottomLeft = (float) ( originalWidth * Math.sin( rotateAnd / 180 * Math.PI ) );
+		float bottomLeft = (float) ( originalWidth * Math.sin( rotateAngleA / 180 * Math.PI ) );
 		matrix.postTranslate( -topLeft, bottomLeft );
-		matrix.postRotate( -(float) rotateAnd );
+		matrix.postRotate( -(float) rotateAngleA );
 		
 		resultCanvas.drawBitmap( coverCopy, matrix, null );
-		matrix.postRotate( (float) rotateAnd );
+		matrix.postRotate( (float) rotateAngleA );
 		
 		matrix.postTranslate( 0, -bottomLeft );
 		matrix.postTranslate( topLeft/2, bottomLeft/2 );
