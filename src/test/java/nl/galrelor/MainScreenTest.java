@@ -150,11 +150,9 @@ public class MainScreenTest {
 	}
 
 	private boolean thumbRequested(int editionId) {
-		synchronized (TestHost.server().requests) {
-			for (String request : TestHost.server().requests) {
-				if (request.contains("/img/folder/" + editionId + "/") && request.endsWith("/thumb.jpg")) {
-					return true;
-				}
+		for (String request : TestHost.server().requests) {
+			if (request.contains("/img/folder/" + editionId + "/") && request.endsWith("/thumb.jpg")) {
+				return true;
 			}
 		}
 		return false;

@@ -357,10 +357,7 @@ public class MapLocationTest {
 	}
 
 	private static boolean asked(int from, String part) {
-		List<String> r = TestHost.server().requests;
-		synchronized (r) {
-			return r.subList(from, r.size()).stream().anyMatch(s -> s.contains(part));
-		}
+		return TestHost.server().requests.stream().skip(from).anyMatch(s -> s.contains(part));
 	}
 
 	private static Folder folder(String name) {
